@@ -1,0 +1,12 @@
+package com.lorbevo.temperature.util;
+
+/**
+ * ExportUtil passes EXPORT_PATH to FileUtil.getSavePath to find the folder for every CSV export.
+ */
+public class AppConfig {
+
+	/**
+	 * 导出数据根目录
+	 */
+	public static final String EXPORT_PATH = "/DS IR Therm/";
+}

@@ -1,0 +1,26 @@
+package com.lorbevo.temperature.widget.selector;
+
+/**
+ * Supplies the wheel's item count, each item's text by index, and the longest item length.
+ */
+public interface WheelAdapter {
+
+	/**
+	 * Gets items count
+	 * @return the count of wheel items
+	 */
+	int getItemsCount();
+	
+	/**
+	 * Gets a wheel item by index.
+	 * @param index the item index
+	 * @return the wheel item text
+	 */
+	String getItem(int index);
+	
+	/**
+	 * Gets maximum item length.
+	 * @return the maximum item length
+	 */
+	int getMaximumLength();
+}
