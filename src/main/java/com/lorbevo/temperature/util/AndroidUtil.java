@@ -1,0 +1,97 @@
+package com.lorbevo.temperature.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+import com.lorbevo.temperature.service.SettingService;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Helpers shared by the screens. Every stored temperature is in °C; the app unit is the one that
+ * SettingService keeps (0 = °C, 1 = °F).
+ */
+public class AndroidUtil {
+
+	/**
+	 * The language of the device, with its country where it has one, e.g. "zh-CN" or "en-US".
+	 */
+	public static String getLocaleLanguage() {
+		Locale locale = Locale.getDefault();
+		String country = locale.getCountry();
+		return country.length() == 0 ? locale.getLanguage() : locale.getLanguage() + "-" + country;
+	}
+
+	public static String getDateTimeFormat(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+	}
+
+	/**
+	 * The day of a stored "yyyy-MM-dd HH:mm:ss" time; null when it is no date.
+	 */
+	public static Date formateStrToDate1(String time) {
+		return parse("yyyy-MM-dd", time);
+	}
+
+	/**
+	 * A date picked as "yyyy.MM.dd"; null when it is no date.
+	 */
+	public static Date formateStrToDate2(String time) {
+		return parse("yyyy.MM.dd", time);
+	}
+
+	private static Date parse(String pattern, String time) {
+		try {
+			return new SimpleDateFormat(pattern).parse(time);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * A month or day with two digits.
+	 */
+	public static String formateDate(int value) {
+		return value < 10 ? "0" + value : String.valueOf(value);
+	}
+
+	public static String getUnit(Context context) {
+		return SettingService.getInstance(context).getTempUnit() == 0 ? "℃" : "℉";
+	}
+
+	/**
+	 * A °C temperature in the app unit, to one decimal.
+	 */
+	public static float converAppTemp(Context context, float celsius) {
+		float value = SettingService.getInstance(context).getTempUnit() == 0 ? celsius : celsius * 1.8f + 32;
+		return Math.round(value * 10) / 10f;
+	}
+
+	/**
+	 * A temperature in the app unit back in °C, to one decimal.
+	 */
+	public static float convertAppTempR(Context context, float value) {
+		float celsius = SettingService.getInstance(context).getTempUnit() == 0 ? value : (value - 32) / 1.8f;
+		return Math.round(celsius * 10) / 10f;
+	}
+
+	/**
+	 * A °C temperature in the app unit, with the unit.
+	 */
+	public static String converAppTempStr(Context context, float celsius) {
+		return formateFloatDataNew(converAppTemp(context, celsius)) + getUnit(context);
+	}
+
+	public static String formateFloatDataNew(float value) {
+		return new DecimalFormat("0.0").format(value);
+	}
+
+	public static int dpToPx(int dp, Context context) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+				context.getResources().getDisplayMetrics());
+	}
+}

@@ -1,0 +1,126 @@
+package com.lorbevo.temperature;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import org.robolectric.RuntimeEnvironment;
+
+import com.evvadex.meterproto.proto8889.Protocal8889;
+import com.lorbevo.temperature.application.BaseApplication;
+import com.lorbevo.temperature.dao.CaseDAO;
+import com.lorbevo.temperature.dao.SettingDAO;
+import com.lorbevo.temperature.model.Case;
+import com.lorbevo.temperature.model.Setting;
+import com.lorbevo.temperature.service.SettingService;
+import com.lorbevo.temperature.util.AndroidUtil;
+import com.lorbevo.temperature.util.PhotoUtil;
+import com.velrotro.library.console.project.TM_ProtocolAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** A real-time F0 frame: readings in tenths of °C (or °F with flag bit 0). */
+	static byte[] realTime(int ir, int max, int min, int avg, boolean fahrenheit) {
+		int[] v = {ir, ir, max, min, max - min, avg};
+		byte[] f = new byte[24];
+		f[0] = (byte) 0xD5;
+		f[1] = (byte) 0xF0;
+		f[5] = 95;
+		for (int i = 0; i < 6; i++) {
+			f[6 + 2 * i] = (byte) (v[i] >> 8);
+			f[7 + 2 * i] = (byte) v[i];
+		}
+		f[18] = (byte) (fahrenheit ? 1 : 0);
+		f[23] = 0x0D;
+		return f;
+	}
+
+	@Test
+	public void appStartCreatesDatabaseWithSettingAndSampleCases() {
+		assertTrue(context instanceof BaseApplication);
+		Setting setting = new SettingDAO(context).findSetting();
+		assertEquals(1, setting.getSettingID());
+		List<Case> cases = new CaseDAO(context).findAll();
+		assertEquals(2, cases.size());
+		for (Case c : cases) {
+			assertTrue(new File(c.getimgHead()).isFile());
+			for (String image : c.getcImages().split(",")) {
+				assertTrue(image, new File(image).isFile());
+			}
+		}
+		assertEquals(6, new File(PhotoUtil.getPhotoPath(context)).list().length);
+	}
+
+	@Test
+	public void decodesRealTimeFrameInBothUnits() {
+		Protocal8889 proto = new Protocal8889();
+		proto.ReleaseRTPacket(realTime(253, 300, -105, 12, false));
+		assertEquals("25.3", proto.strRTIR);
+		assertEquals("30.0", proto.strRTMax);
+		assertEquals("-10.5", proto.strRTMin);
+		assertEquals("1.2", proto.strRTAVG);
+		assertEquals("0.95", proto.strRTEMS);
+		assertEquals("°C", proto.strRTUnit);
+		proto.ReleaseRTPacket(realTime(776, 800, 700, 750, true));
+		assertEquals("77.6", proto.strRTIR);
+		assertEquals("°F", proto.strRTUnit);
+	}
+
+	@Test
+	public void decodesMemoryRecord() {
+		byte[] f = new byte[23];
+		f[0] = (byte) 0xD5;
+		f[1] = (byte) 0xFB;
+		f[7] = 0x01; // 0x0123 = 29.1
+		f[8] = 0x23;
+		f[9] = 90;
+		byte[] time = {0x26, 0x12, 0x17, 0x09, 0x05};
+		System.arraycopy(time, 0, f, 10, 5);
+		f[22] = 0x0D;
+		Protocal8889 proto = new Protocal8889();
+		proto.ReleaseMemDataPacket(f);
+		assertEquals("29.1", proto.strMemIR);
+		assertEquals("0.90", proto.strMemEMS);
+		assertEquals("2612170905", proto.strMemTime);
+	}
+
+	@Test
+	public void splitterKeepsHalfFrameForNextRead() {
+		TM_ProtocolAdapter adapter = new TM_ProtocolAdapter((BaseApplication) context);
+		byte[] first = realTime(253, 300, 200, 250, false);
+		byte[] second = realTime(260, 300, 200, 250, false);
+		byte[] read = new byte[36];
+		System.arraycopy(first, 0, read, 0, 24);
+		System.arraycopy(second, 0, read, 24, 12);
+		ArrayList<byte[]> frames = adapter.doReceiveDataSplit(read);
+		assertEquals(1, frames.size());
+		assertArrayEquals(first, frames.get(0));
+		frames = adapter.doReceiveDataSplit(Arrays.copyOfRange(second, 12, 24));
+		assertEquals(1, frames.size());
+		assertArrayEquals(second, frames.get(0));
+	}
+
+	@Test
+	public void convertsBetweenCelsiusAndAppUnit() {
+		SettingService.getInstance(context).setTempUnit(0);
+		assertEquals(25.3f, AndroidUtil.converAppTemp(context, 25.3f), 0f);
+		SettingService.getInstance(context).setTempUnit(1);
+		assertEquals(77.5f, AndroidUtil.converAppTemp(context, 25.3f), 0f);
+		assertEquals(-58f, AndroidUtil.converAppTemp(context, -50f), 0f);
+		assertEquals(25.3f, AndroidUtil.convertAppTempR(context, 77.5f), 0f);
+		assertEquals("77.5℉", AndroidUtil.converAppTempStr(context, 25.3f));
+	}
+}
