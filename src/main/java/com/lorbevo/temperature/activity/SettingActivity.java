@@ -41,6 +41,7 @@ public class SettingActivity extends BaseActivity implements
 	private RelativeLayout aboutLayout;
 	private RelativeLayout more_helpLayout;
 	private RelativeLayout more_exportLayout;
+	private RelativeLayout more_appLayout;
 	private ImageButton rightButton;
 	private CheckBox cbAlarm;
 	private CheckBox cbTimer;
@@ -107,6 +108,9 @@ public class SettingActivity extends BaseActivity implements
 		more_exportLayout = (RelativeLayout) this
 				.findViewById(R.id.more_export);
 		more_exportLayout.setOnClickListener(this);
+
+		more_appLayout = (RelativeLayout) this.findViewById(R.id.more_app);
+		more_appLayout.setOnClickListener(this);
 
 		bt_unit = (Button) this.findViewById(R.id.bt_unit);
 		bt_unit.setOnClickListener(this);
@@ -207,7 +211,7 @@ public class SettingActivity extends BaseActivity implements
 	public void onClick(View v) {
 
 		if (v == aboutLayout) {
-			Intent intent = new Intent(this, NewAboutActivity.class);
+			Intent intent = new Intent(this, MoreAboutActivity.class);
 			startActivity(intent);
 		}
 
@@ -219,6 +223,10 @@ public class SettingActivity extends BaseActivity implements
 		if (v == more_exportLayout) {
 			Intent intent = new Intent(this, ExportChoiseActivity.class);
 			startActivity(intent);
+		}
+
+		if (v == more_appLayout) {
+			startActivity(new Intent(this, MoreAppActivity.class));
 		}
 
 		if (v == bt_unit) {

@@ -59,7 +59,7 @@ public class MoreAppAdapter extends ArrayAdapter<App> {
         parentLayout.setPadding(0, 0, 0, 0);
         App item = getItem( position );
              
-        ImageView icon = (ImageView) parentLayout.findViewById(android.support.coreui.R.id.icon);
+        ImageView icon = (ImageView) parentLayout.findViewById(R.id.icon);
         icon.setBackgroundResource(item.getBitmapRes());
         
         TextView title = (TextView) parentLayout.findViewById(R.id.child_title);

@@ -1,6 +1,7 @@
 package com.lorbevo.temperature.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.TypedValue;
 
 import com.lorbevo.temperature.service.SettingService;
@@ -93,5 +94,16 @@ public class AndroidUtil {
 	public static int dpToPx(int dp, Context context) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * The versionName of the app; empty when the package can't be read.
+	 */
+	public static String getApplicationVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 }
