@@ -60,8 +60,7 @@ public class SettingActivity extends BaseActivity implements
 			"7", "8", "9" };
 	private String[] symbols = new String[] { "+", "-" };
 	/**
-	 * Evaluated when the instance is constructed, before onCreate, so the unit label shown in the
-	 * max/min popup is fixed for the life of this activity.
+	 * Evaluated when the instance is constructed, before onCreate; the unit switch renews it.
 	 */
 	private String unit = AndroidUtil.getUnit(this);
 	private String[] units = new String[] { unit };
@@ -230,7 +229,10 @@ public class SettingActivity extends BaseActivity implements
 		}
 
 		if (v == bt_unit) {
-			// The unit is written to SettingService at once, not deferred to saveData.
+			// The unit is written to SettingService at once, not deferred to saveData; the limits
+			// are shown again in the new unit, which saveData converts them back from.
+			float max = AndroidUtil.convertAppTempR(context, (Float) tvMax.getTag());
+			float min = AndroidUtil.convertAppTempR(context, (Float) tvMin.getTag());
 			state=!state;
 			if(state){
 				settingService.setTempUnit(0);
@@ -239,7 +241,11 @@ public class SettingActivity extends BaseActivity implements
 				settingService.setTempUnit(1);
 				bt_unit.setBackgroundResource(R.drawable.button_switch_fahrenheit_setting); 
 			}
-			
+			unit = units[0] = AndroidUtil.getUnit(context);
+			tvMax.setText(AndroidUtil.converAppTempStr(context, max));
+			tvMax.setTag(AndroidUtil.converAppTemp(context, max));
+			tvMin.setText(AndroidUtil.converAppTempStr(context, min));
+			tvMin.setTag(AndroidUtil.converAppTemp(context, min));
 		}
 
 		if (v == leftButton) {
@@ -496,7 +502,7 @@ public class SettingActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAtLocation(findViewById(R.id.activity_settings),
+		pop.showAtLocation((View) findViewById(R.id.activity_settings),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Button btCancle = (Button) layout.findViewById(R.id.bt_cancle);
 		btCancle.setOnClickListener(new OnClickListener() {

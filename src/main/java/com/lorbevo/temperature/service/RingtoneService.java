@@ -1,16 +1,17 @@
 package com.lorbevo.temperature.service;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The system's notification sounds, offered as alarm sounds. Titles and uris come in the same
- * order, so a position in the title list (Setting.voiceType) picks the uri of that sound.
+ * order (by title), so a position in the title list (Setting.voiceType) picks the uri of that sound.
  */
 public class RingtoneService {
 
@@ -23,25 +24,32 @@ public class RingtoneService {
 		this.context = context;
 	}
 
-	private RingtoneManager getManager() {
-		RingtoneManager manager = new RingtoneManager(context);
-		manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-		return manager;
+	private Cursor query() {
+		return context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE },
+				MediaStore.Audio.Media.IS_NOTIFICATION + " != 0", null, MediaStore.Audio.Media.TITLE);
 	}
 
 	public List<String> getRingtoneTitleList() {
 		List<String> list = new ArrayList<String>();
-		Cursor cursor = getManager().getCursor();
+		Cursor cursor = query();
 		while (cursor.moveToNext()) {
-			list.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+			list.add(cursor.getString(1));
 		}
+		cursor.close();
 		return list;
 	}
 
 	/**
-	 * The uri of the sound at this position of the title list.
+	 * The uri of the sound at this position of the title list; null when there is none.
 	 */
 	public Uri getRingtoneUri(int position) {
-		return getManager().getRingtoneUri(position);
+		Cursor cursor = query();
+		Uri uri = null;
+		if (cursor.moveToPosition(position)) {
+			uri = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, cursor.getLong(0));
+		}
+		cursor.close();
+		return uri;
 	}
 }

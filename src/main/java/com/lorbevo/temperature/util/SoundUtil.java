@@ -9,20 +9,19 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
- * Plays the alarm sounds on the music stream. One player serves every alarm, so a new alarm
- * replaces the one still playing.
+ * Plays the alarm sounds on the music stream, each on its own player, freed when it ends.
  */
 public class SoundUtil {
 
-	private static MediaPlayer player;
-
-	private static MediaPlayer getPlayer() {
-		if (player == null) {
-			player = new MediaPlayer();
-		} else {
-			player.reset();
-		}
+	private static MediaPlayer newPlayer() {
+		MediaPlayer player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		return player;
 	}
 
@@ -30,16 +29,16 @@ public class SoundUtil {
 	 * Plays length bytes from offset of an open file, such as an asset's descriptor.
 	 */
 	public static void playSound(FileDescriptor fd, int offset, int length) throws IOException {
-		MediaPlayer mediaPlayer = getPlayer();
-		mediaPlayer.setDataSource(fd, offset, length);
-		mediaPlayer.prepare();
-		mediaPlayer.start();
+		MediaPlayer player = newPlayer();
+		player.setDataSource(fd, offset, length);
+		player.prepare();
+		player.start();
 	}
 
 	public static void playSound(Uri uri, Context context) throws IOException {
-		MediaPlayer mediaPlayer = getPlayer();
-		mediaPlayer.setDataSource(context, uri);
-		mediaPlayer.prepare();
-		mediaPlayer.start();
+		MediaPlayer player = newPlayer();
+		player.setDataSource(context, uri);
+		player.prepare();
+		player.start();
 	}
 }
