@@ -1,6 +1,9 @@
 package com.lorbevo.temperature.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.TypedValue;
 
 import com.lorbevo.temperature.service.SettingService;
@@ -93,5 +96,31 @@ public class AndroidUtil {
 	public static int dpToPx(int dp, Context context) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * The colour of the i-th compared record, the same in the chart and in the list.
+	 */
+	public static int getColorId(int i) {
+		int[] colors = { 0xFF1E88E5, 0xFFE53935, 0xFF43A047, 0xFFFB8C00, 0xFF8E24AA };
+		return colors[i % colors.length];
+	}
+
+	/**
+	 * A dot of the colour, radius pixels in radius.
+	 */
+	public static Bitmap drawCirclePoint(int color, int radius) {
+		Bitmap bitmap = Bitmap.createBitmap(2 * radius, 2 * radius, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(color);
+		new Canvas(bitmap).drawCircle(radius, radius, radius, paint);
+		return bitmap;
+	}
+
+	/**
+	 * A duration in seconds as minutes and seconds, e.g. 75 gives 1'15".
+	 */
+	public static String trasformDurationNew(long seconds) {
+		return seconds / 60 + "'" + seconds % 60 + "\"";
 	}
 }
