@@ -493,8 +493,8 @@ public class ImportActivity extends BaseActivity {
 						
 						Date mDate = null;
 						try {
-							// These log times are parsed with the 10-digit memory pattern.
-							mDate = memoryTimeFormat.parse(detailobj.strtime);
+							// Log times use the 12-digit pattern with seconds, as on the Bluetooth path.
+							mDate = logTimeFormat.parse(detailobj.strtime);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -573,8 +573,7 @@ public class ImportActivity extends BaseActivity {
 	
 	/**
 	 * Inserts run on a worker thread. The record's max and min cover all values. Its date is the
-	 * last entry's date, but with one entry the date stays null because index 0 never reaches the
-	 * last-entry branch. An empty list still inserts a record with 0/0 and a null date.
+	 * last entry's date. An empty list still inserts a record with 0/0 and a null date.
 	 */
 	public void saveMemoryData() {
 		thread = new Thread(new Runnable() {
@@ -589,7 +588,7 @@ public class ImportActivity extends BaseActivity {
 							tMax = (float) memoryList.get(i).getValue();
 							tMin = (float) memoryList.get(i).getValue();
 						}
-						else if(i == memoryList.size() -1){
+						if(i == memoryList.size() -1){
 							mDate = memoryList.get(i).getmDate();
 						}
 						tMax = (float) Math.max(tMax, memoryList.get(i).getValue());
@@ -663,6 +662,13 @@ public class ImportActivity extends BaseActivity {
 			public void run() {
 				for(int i = 0; i < datarecordList.size(); i++) {
 					Record record = datarecordList.get(i);
+					// Its max and min cover its values, as a memory record's do.
+					List<DataDetail> values = record.getDataList();
+					for (int j = 0; j < values.size(); j++) {
+						double value = values.get(j).getValue();
+						record.setMaxValue(j == 0 ? value : Math.max(record.getMaxValue(), value));
+						record.setMinValue(j == 0 ? value : Math.min(record.getMinValue(), value));
+					}
 					int quickRecordId = (int) dao.insertRecord(record);
 					if (quickRecordId != -1) {
 						for (DataDetail dataDetail : record.getDataList()) {

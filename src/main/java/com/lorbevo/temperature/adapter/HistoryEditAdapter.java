@@ -72,7 +72,7 @@ public class HistoryEditAdapter extends BaseAdapter{
 				final Button rightButton = (Button)convertView.findViewById(R.id.historyListItemIcon);
 				deleteIcon.setOnClickListener(new View.OnClickListener() {
 					// When true, the next tap arms delete: it rotates the icon and turns the right
-					// button into delete. When false, the next tap restores the arrow look.
+					// button into delete. When false, the next tap restores the arrow look and disarms delete.
 					boolean flag = true;
 					@Override
 					public void onClick(View arg0) {
@@ -98,6 +98,7 @@ public class HistoryEditAdapter extends BaseAdapter{
 							RotataBack(deleteIcon);
 							rightButton.setBackgroundResource(R.drawable.gray_arrow);
 							rightButton.setText("");
+							rightButton.setOnClickListener(null);
 						}
 						
 					}
