@@ -72,7 +72,8 @@ public class CombinedXYChart extends AbstractChart {
 		if (renderer.isApplyBackgroundColor()) {
 			canvas.drawColor(renderer.getBackgroundColor());
 		}
-		int xLabels = Math.max(1, renderer.getXLabels());
+		// As many x labels as asked for, while each keeps 50 pixels.
+		int xLabels = Math.max(1, Math.min(renderer.getXLabels(), plot.width() / 50));
 		for (int i = 0; i <= xLabels; i++) {
 			double x = renderer.getXAxisMin() + (renderer.getXAxisMax() - renderer.getXAxisMin()) * i / xLabels;
 			drawTick(canvas, paint, toScreenX(x, plot), plot, true, renderer.isShowGridX(), labelFormat.format(x));
