@@ -18,12 +18,12 @@ import java.util.List;
  * Gallery of rounded thumbnails, each loaded from the Pic's path at 67 dp in both width and
  * height.
  */
-public class listContentAdapter extends ArrayAdapter<Pic> {
+public class GalleryAdapter extends ArrayAdapter<Pic> {
     LocalImageLoader laImageLoader;
     Context context;
     LayoutInflater inflater;
 
-    public listContentAdapter(Context context, List<Pic> objects) {
+    public GalleryAdapter(Context context, List<Pic> objects) {
         super(context, 0, objects);
         this.context = context;
         inflater = (LayoutInflater) context
