@@ -247,7 +247,7 @@ public class MaitaincaseListContentActivity extends BaseActivity implements
 	}
 	private void PopupWindowsMenuhow() {
 		menu.showAtLocation(
-				findViewById(R.id.activity_maintenance_list_content),
+				(View) findViewById(R.id.activity_maintenance_list_content),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
