@@ -11,6 +11,7 @@ import com.lorbevo.blue.ble.BleLibClass;
 import com.lorbevo.blue.classic.ClassicLibClass;
 import com.lorbevo.blue.obj.BaseIthermoDataObj;
 import com.lorbevo.blue.obj.DataObjMode;
+import com.lorbevo.temperature.service.BlueToolService;
 
 import java.util.Date;
 
@@ -329,6 +330,10 @@ public class BlueLibClass {
 			@Override
 			public void onConnectState(BluetoothStateClass bleConnectState,
 					String address) {
+				// The app's orders go to the link that connected.
+				if (bleConnectState == BluetoothStateClass.connectSuccess) {
+					BlueToolService.deviceType = DeviceTypeClass.BLE;
+				}
 				if (blueCallBack != null) {
 					blueCallBack.onConnectState(bleConnectState, address);
 				}
@@ -395,6 +400,9 @@ public class BlueLibClass {
 			@Override
 			public void onConnectState(BluetoothStateClass bluetoothState,
 					String address) {
+				if (bluetoothState == BluetoothStateClass.connectSuccess) {
+					BlueToolService.deviceType = DeviceTypeClass.CLASSIC;
+				}
 				if (blueCallBack != null) {
 					blueCallBack.onConnectState(bluetoothState, address);
 				}

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evvadex.meterproto.proto8889.Protocal8889;
 import com.lorbevo.blue.BleUtil;
 import com.lorbevo.blue.BluetoothStateClass;
 import com.lorbevo.blue.DeviceTypeClass;
@@ -45,6 +46,7 @@ public class BleLibClass {
     protected BleDataHandleClass handleData;
     protected BleMeterDataClass meterData;
     protected Handler mHandler = new Handler();
+    private Protocal8889 protocal = new Protocal8889();
 
     private static BleLibClass myble;
     private BluetoothStateClass bleState = BluetoothStateClass.connectDisconnect;
@@ -111,7 +113,7 @@ public class BleLibClass {
         @Override
         public void run() {
             if (isConnect()) {
-                byte[] cmd = new byte[] {};
+                byte[] cmd = BleUtil.int_to_byte(protocal.GetReadMemMessageCommand());
                 sendBytes(cmd, getLastAddress());
             }
         }
@@ -133,7 +135,7 @@ public class BleLibClass {
         @Override
         public void run() {
             if(isConnect()) {
-                byte[] cmd = new byte[] {};
+                byte[] cmd = BleUtil.int_to_byte(protocal.GetReadLogMessageCommand());
                 sendBytes(cmd, getLastAddress());
             }
         }
@@ -158,12 +160,12 @@ public class BleLibClass {
     }
 
     public void meoryOrder(byte num) {
-        byte[] cmd = new byte[] {};
+        byte[] cmd = BleUtil.int_to_byte(protocal.GetReadMemDataCommand(num & 0xFF));
         sendBytes(cmd, getLastAddress());
     }
 
     public void logoOrder(byte num) {
-        byte[] cmd = new byte[] {};
+        byte[] cmd = BleUtil.int_to_byte(protocal.GetReadLogDataCommand(num & 0xFF));
         sendBytes(cmd, getLastAddress());
     }
 

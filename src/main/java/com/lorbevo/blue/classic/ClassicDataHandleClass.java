@@ -60,7 +60,8 @@ public class ClassicDataHandleClass {
 					mode = DataObjMode.LogoInfoData;
 					break;
 				case (byte) 0xF2:
-					datalength = 38;
+					// Byte 4 gives the payload length: the last log packet is shorter than 38.
+					datalength = inputbuffer.get(4) + 6;
 					mode = DataObjMode.LogoData;
 					break;
 				case (byte) 0xF0:

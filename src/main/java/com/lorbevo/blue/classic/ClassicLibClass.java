@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evvadex.meterproto.proto8889.Protocal8889;
 import com.lorbevo.blue.BleUtil;
 import com.lorbevo.blue.BluetoothStateClass;
 import com.lorbevo.blue.DeviceTypeClass;
@@ -37,6 +38,7 @@ public class ClassicLibClass {
 	private boolean isConnecting; // 是否正在连接
 	private boolean mConnected; // 是否连接
 	protected Handler mHandler = new Handler();
+	private Protocal8889 protocal = new Protocal8889();
 
 	private String lastAddress;
 
@@ -433,20 +435,20 @@ public class ClassicLibClass {
 	 * 发送查询数据的命令
 	 */
 	public void meoryOrder(byte num) {
-		sendBytes(new byte[] {});
+		sendBytes(BleUtil.int_to_byte(protocal.GetReadMemDataCommand(num & 0xFF)));
 	}
 
 	/*
 	 * 查询logo数据的命令
 	 */
 	public void logoOrder(byte num) {
-		sendBytes(new byte[] {});
+		sendBytes(BleUtil.int_to_byte(protocal.GetReadLogDataCommand(num & 0xFF)));
 	}
 
 	protected Runnable meoryInfoRunnable = new Runnable() {
 		public void run() {
 			if (isConnect()) {
-				sendBytes(new byte[] {});
+				sendBytes(BleUtil.int_to_byte(protocal.GetReadMemMessageCommand()));
 			}
 		}
 	};
@@ -462,7 +464,7 @@ public class ClassicLibClass {
 	protected Runnable dataLogInfoRunnable = new Runnable() {
 		public void run() {
 			if (isConnect()) {
-				sendBytes(new byte[] {});
+				sendBytes(BleUtil.int_to_byte(protocal.GetReadLogMessageCommand()));
 			}
 		}
 	};

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -243,9 +244,10 @@ public class ConnectThread extends Thread {
         			{
         				if(buffer!=null)
         				{
-        					if(mmInStream.read(buffer)!=-1){
+        					int count=mmInStream.read(buffer);
+        					if(count!=-1){
         						Intent BroadCastIntent =new Intent(iThermoUpdataAction);
-        						BroadCastIntent.putExtra(iThermoDataBytes, buffer);
+        						BroadCastIntent.putExtra(iThermoDataBytes, Arrays.copyOf(buffer, count));
         						BroadCastIntent.setPackage(context.getPackageName());
         						context.sendBroadcast(BroadCastIntent);
         					}
