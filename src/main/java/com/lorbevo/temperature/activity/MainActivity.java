@@ -521,7 +521,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			this.startActivity(intent);
 		} else if (v == blueToothIcon) {
 			if (!BlueToolService.getIsConnection()) {
-				super.openConnectDialog();
+				intent = new Intent(this, BlueToothChoiceActivity.class);
+				this.startActivity(intent);
 			}
 		}
 
@@ -568,6 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 					});
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -20,6 +20,7 @@ public class BaseApplication extends TMApplication {
     private static Context mContext;
     public void onCreate() {
         super.onCreate();
+        mContext = this;
         // Opening a readable database once at startup makes sure the database file exists and can
         // be opened before any screen queries it; the handle is closed straight away.
         DatabaseHelper dbHelper = DAO.getDataHelper(this);
