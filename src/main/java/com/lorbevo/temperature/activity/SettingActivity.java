@@ -110,6 +110,7 @@ public class SettingActivity extends BaseActivity implements
 
 		more_appLayout = (RelativeLayout) this.findViewById(R.id.more_app);
 		more_appLayout.setOnClickListener(this);
+		findViewById(R.id.more_case).setOnClickListener(this);
 
 		bt_unit = (Button) this.findViewById(R.id.bt_unit);
 		bt_unit.setOnClickListener(this);
@@ -226,6 +227,9 @@ public class SettingActivity extends BaseActivity implements
 
 		if (v == more_appLayout) {
 			startActivity(new Intent(this, MoreAppActivity.class));
+		}
+		if (v.getId() == R.id.more_case) {
+			startActivity(new Intent(this, MaintainseActivity.class));
 		}
 
 		if (v == bt_unit) {
