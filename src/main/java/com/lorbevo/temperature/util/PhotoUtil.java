@@ -27,15 +27,14 @@ public class PhotoUtil {
 	}
 
 	/**
-	 * The file that the camera and the crop write to; the screens rename it once the picture is
-	 * back, so the next picture does not overwrite it.
+	 * The file that the camera and the crop write into; the screens then give it its own name.
 	 */
 	public static File getSaveFile(Context context) {
 		return new File(getPhotoPath(context), "photo_temp.jpg");
 	}
 
 	/**
-	 * Camera, request code 1: the shot is written to the save file.
+	 * The camera, with request code 1.
 	 */
 	public static void takePhotoByCamera(Activity activity) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -44,7 +43,7 @@ public class PhotoUtil {
 	}
 
 	/**
-	 * Album, request code 2: the result's data is the chosen picture's Uri.
+	 * A picture of the album, with request code 2.
 	 */
 	public static void choesePhoto(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -52,7 +51,7 @@ public class PhotoUtil {
 	}
 
 	/**
-	 * Crop, request code 3: a square cut of the picture at uri is written to the save file.
+	 * A square crop of the picture into the save file, with request code 3.
 	 */
 	public static void cropPhoto(Activity activity, Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -60,8 +59,6 @@ public class PhotoUtil {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 300);
-		intent.putExtra("outputY", 300);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getSaveFile(activity)));
 		activity.startActivityForResult(intent, 3);
 	}
