@@ -35,6 +35,12 @@ public class ShadowMeterDevice extends ShadowBluetoothDevice {
 	@Implementation
 	@Override
 	protected boolean createBond() {
-		return StandInMeter.bond(device);
+		return StandInMeter.bond(device, true);
+	}
+
+	@Implementation
+	@Override
+	protected boolean removeBond() {
+		return StandInMeter.bond(device, false);
 	}
 }

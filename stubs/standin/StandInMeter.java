@@ -349,21 +349,27 @@ public class StandInMeter {
 	}
 
 	/**
-	 * Bonding with a meter in range succeeds at once.
+	 * Bonding with a meter in range succeeds at once; removing a bond always does.
 	 */
-	static boolean bond(BluetoothDevice device) {
-		if (find(device) == null) {
+	static boolean bond(BluetoothDevice device, boolean bonded) {
+		if (bonded && find(device) == null) {
 			return false;
 		}
-		Shadow.<ShadowBluetoothDevice>extract(device).setBondState(BluetoothDevice.BOND_BONDED);
+		int state = bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE;
+		Shadow.<ShadowBluetoothDevice>extract(device).setBondState(state);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
-		bonded.add(device);
-		Shadow.<ShadowBluetoothAdapter>extract(adapter).setBondedDevices(bonded);
+		Set<BluetoothDevice> bondedDevices = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		if (bonded) {
+			bondedDevices.add(device);
+		} else {
+			bondedDevices.remove(device);
+		}
+		Shadow.<ShadowBluetoothAdapter>extract(adapter).setBondedDevices(bondedDevices);
 		broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
 				.putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
-				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE));
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, bonded
+						? BluetoothDevice.BOND_NONE : BluetoothDevice.BOND_BONDED));
 		return true;
 	}
 }

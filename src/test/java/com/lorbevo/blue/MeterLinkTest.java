@@ -106,6 +106,7 @@ public class MeterLinkTest {
 		lib.searchBlueDevice();
 	}
 
+	/** Connects, then waits for a first reading: the app's reader is up (it starts after connectSuccess). */
 	private void connect() throws Exception {
 		meter.comeInRange();
 		startSearching();
@@ -115,6 +116,8 @@ public class MeterLinkTest {
 				return states.contains(BluetoothStateClass.connectSuccess);
 			}
 		});
+		meter.sendReading(0f, 0f, 0f, 0f, false);
+		nextFrame(DataObjMode.RealTimeData);
 	}
 
 	private static void idleFor(int seconds) {
