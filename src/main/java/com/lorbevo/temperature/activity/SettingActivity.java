@@ -41,6 +41,7 @@ public class SettingActivity extends BaseActivity implements
 	private RelativeLayout aboutLayout;
 	private RelativeLayout more_helpLayout;
 	private RelativeLayout more_exportLayout;
+	private RelativeLayout more_appLayout;
 	private ImageButton rightButton;
 	private CheckBox cbAlarm;
 	private CheckBox cbTimer;
@@ -59,8 +60,7 @@ public class SettingActivity extends BaseActivity implements
 			"7", "8", "9" };
 	private String[] symbols = new String[] { "+", "-" };
 	/**
-	 * Evaluated when the instance is constructed, before onCreate, so the unit label shown in the
-	 * max/min popup is fixed for the life of this activity.
+	 * Evaluated when the instance is constructed, before onCreate; the unit switch renews it.
 	 */
 	private String unit = AndroidUtil.getUnit(this);
 	private String[] units = new String[] { unit };
@@ -107,6 +107,9 @@ public class SettingActivity extends BaseActivity implements
 		more_exportLayout = (RelativeLayout) this
 				.findViewById(R.id.more_export);
 		more_exportLayout.setOnClickListener(this);
+
+		more_appLayout = (RelativeLayout) this.findViewById(R.id.more_app);
+		more_appLayout.setOnClickListener(this);
 
 		bt_unit = (Button) this.findViewById(R.id.bt_unit);
 		bt_unit.setOnClickListener(this);
@@ -207,7 +210,7 @@ public class SettingActivity extends BaseActivity implements
 	public void onClick(View v) {
 
 		if (v == aboutLayout) {
-			Intent intent = new Intent(this, NewAboutActivity.class);
+			Intent intent = new Intent(this, MoreAboutActivity.class);
 			startActivity(intent);
 		}
 
@@ -221,8 +224,15 @@ public class SettingActivity extends BaseActivity implements
 			startActivity(intent);
 		}
 
+		if (v == more_appLayout) {
+			startActivity(new Intent(this, MoreAppActivity.class));
+		}
+
 		if (v == bt_unit) {
-			// The unit is written to SettingService at once, not deferred to saveData.
+			// The unit is written to SettingService at once, not deferred to saveData; the limits
+			// are shown again in the new unit, which saveData converts them back from.
+			float max = AndroidUtil.convertAppTempR(context, (Float) tvMax.getTag());
+			float min = AndroidUtil.convertAppTempR(context, (Float) tvMin.getTag());
 			state=!state;
 			if(state){
 				settingService.setTempUnit(0);
@@ -231,7 +241,11 @@ public class SettingActivity extends BaseActivity implements
 				settingService.setTempUnit(1);
 				bt_unit.setBackgroundResource(R.drawable.button_switch_fahrenheit_setting); 
 			}
-			
+			unit = units[0] = AndroidUtil.getUnit(context);
+			tvMax.setText(AndroidUtil.converAppTempStr(context, max));
+			tvMax.setTag(AndroidUtil.converAppTemp(context, max));
+			tvMin.setText(AndroidUtil.converAppTempStr(context, min));
+			tvMin.setTag(AndroidUtil.converAppTemp(context, min));
 		}
 
 		if (v == leftButton) {
@@ -488,7 +502,7 @@ public class SettingActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAtLocation(findViewById(R.id.activity_settings),
+		pop.showAtLocation((View) findViewById(R.id.activity_settings),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Button btCancle = (Button) layout.findViewById(R.id.bt_cancle);
 		btCancle.setOnClickListener(new OnClickListener() {
