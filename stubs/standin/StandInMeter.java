@@ -86,8 +86,9 @@ public class StandInMeter {
 	}
 
 	/**
-	 * Drops the link (the app's reads fail, the radio announces ACTION_ACL_DISCONNECTED) and is no
-	 * longer found.
+	 * Drops the link (the radio announces ACTION_ACL_DISCONNECTED, and the app's reads fail once
+	 * the meter has sent anything: a pipe learns its writer from the first write) and is no longer
+	 * found.
 	 */
 	public void goOutOfRange() {
 		inRange.remove(this);
