@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows pictures stored on the device, decoded down to the size they are shown at.
  */
@@ -35,7 +39,7 @@ public class LocalImageLoader {
 	private Bitmap decode(String path, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		int sample = 1;
 		while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width
 				&& options.outHeight / (sample * 2) >= height) {
@@ -43,6 +47,17 @@ public class LocalImageLoader {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	/**
+	 * Null when the file cannot be read.
+	 */
+	private Bitmap decode(String path, BitmapFactory.Options options) {
+		try (InputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
