@@ -160,6 +160,7 @@ public class HistoryTest {
 	@Test
 	public void detailShowsChartAndReadingsInPortraitAndLandscape() {
 		save("Oven", "2020-01-02", 20, 25, 30);
+		SettingService.getInstance(context).setTempUnit(1);
 		HistoryActivity history = start(HistoryActivity.class, null);
 		ListView list = (ListView) history.findViewById(R.id.ah_history_lv);
 		list.performItemClick(row(list, 0), 0, 0);
@@ -168,19 +169,21 @@ public class HistoryTest {
 		HistoryDetailActivity detail = controller.get();
 		assertEquals("Oven", text(detail, R.id.header_name));
 		assertEquals(3, dataset(detail, R.id.graphic_chart).getSeriesAt(0).getItemCount());
-		assertEquals("30.0", text(detail, R.id.temperatureMax));
-		assertEquals("20.0", text(detail, R.id.temperatureMin));
-		assertEquals("25.0", text(detail, R.id.temperatureAve));
+		assertEquals("86.0", text(detail, R.id.temperatureMax));
+		assertEquals("68.0", text(detail, R.id.temperatureMin));
+		assertEquals("77.0", text(detail, R.id.temperatureAve));
 		ListView readings = (ListView) detail.findViewById(R.id.listView);
 		assertEquals(3, readings.getAdapter().getCount());
-		assertEquals("30.0℃", text(row(readings, 0), R.id.ftciTwo));
+		assertEquals("86.0℉", text(row(readings, 0), R.id.ftciTwo));
+		readings.performItemClick(row(readings, 2), 2, 2);
+		assertEquals("68.0", text(detail, R.id.temperature2));
 
 		RuntimeEnvironment.setQualifiers("+land");
 		Configuration landscape = new Configuration(detail.getResources().getConfiguration());
 		controller.configurationChange(landscape);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, detail.findViewById(R.id.history_detail_header).getVisibility());
-		assertEquals("30.0", text(detail, R.id.temperature));
+		assertEquals("86.0", text(detail, R.id.temperature));
 		assertEquals(3, dataset(detail, R.id.graphic_chart).getSeriesAt(0).getItemCount());
 	}
 

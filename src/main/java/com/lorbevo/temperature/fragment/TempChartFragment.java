@@ -509,7 +509,7 @@ public class TempChartFragment extends BaseFragment implements View.OnClickListe
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
-				temperature2.setText(String.valueOf(Double.valueOf(tempList.get(index).getValue()).floatValue()));
+				temperature2.setText(String.valueOf(AndroidUtil.converAppTemp(activity, (float) tempList.get(index).getValue())));
 				datetime2.setText(tempList.get(index).getmDate());
 			}
 		});
