@@ -273,6 +273,9 @@ public class HistoryTest {
 		assertEquals(context.getString(R.string.save_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(update.isFinishing());
 
+		// The camera writes the save file. (Below API 30 Android scans that file into the media store
+		// first, which Robolectric has not.)
+		update.getApplicationInfo().targetSdkVersion = 30;
 		update.findViewById(R.id.history_update_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(update).getNextStartedActivityForResult().intent;

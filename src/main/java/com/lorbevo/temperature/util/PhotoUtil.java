@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,13 +34,11 @@ public class PhotoUtil {
 	}
 
 	/**
-	 * The camera, with request code 1. It writes the save file through the app's file provider.
+	 * The camera, with request code 1.
 	 */
 	public static void takePhotoByCamera(Activity activity) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
-				activity.getPackageName() + ".fileprovider", getSaveFile(activity)));
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getSaveFile(activity)));
 		activity.startActivityForResult(intent, 1);
 	}
 
