@@ -31,6 +31,7 @@ import com.lorbevo.temperature.activity.MaitainseCaseNewActivity;
 import com.lorbevo.temperature.activity.SettingActivity;
 import com.lorbevo.temperature.activity.TouchImageActivity;
 import com.lorbevo.temperature.dao.CaseDAO;
+import com.lorbevo.temperature.dao.DAO;
 import com.lorbevo.temperature.model.Case;
 import com.lorbevo.temperature.service.SettingService;
 import com.lorbevo.temperature.util.FileUtil;
@@ -136,6 +137,9 @@ public class CasesTest {
 
 	@Test
 	public void newCaseNeedsNameAndCategoryAndSavesWithPhotos() throws Exception {
+		// The seeded cases are stamped when the database is made; make them older than the new one.
+		DAO.getDataHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("update CaseTable set cTime = '2000-01-01 00:00:00'");
 		ActivityController<MaintainseActivity> list = Robolectric.buildActivity(MaintainseActivity.class).setup();
 		MaintainseActivity cases = list.get();
 		cases.findViewById(R.id.bt_m_case_add).performClick();
