@@ -14,6 +14,14 @@ import java.util.Locale;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
+
+import com.lorbevo.temperature.service.RingtoneService;
+
+import java.util.List;
 
 /**
  * Helpers shared by the screens. Every stored temperature is in °C; the app unit is the one that
@@ -134,5 +142,48 @@ public class AndroidUtil {
 	 */
 	public static String trasformDurationNew(long seconds) {
 		return seconds / 60 + "'" + seconds % 60 + "\"";
+	}
+
+	/**
+	 * The index of the value's text among the items, 0 when it is not there.
+	 */
+	public static int getDefaultValuePos(String[] items, String value) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].equals(value)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	public static int getDefaultValuePos(String[] items, int value) {
+		return getDefaultValuePos(items, String.valueOf(value));
+	}
+
+	/**
+	 * The title of the alarm sound at this position of RingtoneService's list; empty when there is
+	 * none.
+	 */
+	public static String getNotificationTitle(Context context, int voiceType) {
+		List<String> titles = new RingtoneService(context).getRingtoneTitleList();
+		return voiceType >= 0 && voiceType < titles.size() ? titles.get(voiceType) : "";
+	}
+
+	public static DisplayMetrics getDisplayMetrics(Context context) {
+		return context.getResources().getDisplayMetrics();
+	}
+
+	/**
+	 * A copy of the bitmap with corners rounded by radius pixels.
+	 */
+	public static Bitmap imageRoundCornerHandle(Bitmap bitmap, int radius) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(rect, radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return output;
 	}
 }
