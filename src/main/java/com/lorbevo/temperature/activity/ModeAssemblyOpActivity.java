@@ -440,7 +440,7 @@ public class ModeAssemblyOpActivity extends BaseActivity implements View.OnClick
 	private void collectData() {
 		if (product == null) throw new NullPointerException("the product cann't be null!");
 		
-		SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String now = format.format(new Date());
 		
 		product.setProductName(projectName.getText().toString().trim());	

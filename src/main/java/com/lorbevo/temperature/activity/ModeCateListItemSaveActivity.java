@@ -360,7 +360,7 @@ public class ModeCateListItemSaveActivity extends BaseActivity implements
 					} else {
 						// save record
 						SimpleDateFormat format = new SimpleDateFormat(
-								"yy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						String now = format.format(new Date());
 						final Record record = new Record();
 						record.setRecordName(name);

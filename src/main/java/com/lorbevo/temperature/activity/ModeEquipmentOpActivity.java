@@ -396,9 +396,7 @@ public class ModeEquipmentOpActivity extends BaseActivity implements View.OnClic
      * 收集页面数据,此函数调用结束后，product中数据便获得了
      */
     private void collectProduct() {
-        // "yy" is a two-digit year and "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and
-        // 02:05 are stored the same, as "02:05".
-        SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String now = format.format(new Date());
         if (product == null) {
             product = new ProductTemplate();

@@ -81,6 +81,7 @@ public class ModeSettingsActivity extends BaseActivity implements
 	private TextView samplerateOption;
 
 	private final int MY_DATA_CHECK_CODE = 1234;
+	private final int EMISSIVITY_REQUEST_CODE = 1235;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -293,7 +294,7 @@ public class ModeSettingsActivity extends BaseActivity implements
 	private void skipToEmissivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, SettingEmissivityActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, EMISSIVITY_REQUEST_CODE);
 	}
 
 	private void setWheelAd(WheelView data_selector1, String[] first_s,
@@ -614,6 +615,9 @@ public class ModeSettingsActivity extends BaseActivity implements
 				voice.setImageResource(R.drawable.button_switch_off_setting);
 				isVoice = false;
 			}
+		} else if (requestCode == EMISSIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+			// the picked emissivity goes into the part's setting that save hands back
+			setting.setEmissivity(data.getFloatExtra("essimicity", setting.getEmissivity()));
 		}
 	}
 }

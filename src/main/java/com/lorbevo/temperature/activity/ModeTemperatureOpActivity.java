@@ -427,8 +427,7 @@ public class ModeTemperatureOpActivity extends BaseActivity implements
 	private void collectProduct() 
 	{
 
-		// hh is the 12-hour hour, so 14:05:09 is stored as 02:05:09 with no AM/PM marker.
-		SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String now = format.format(new Date());
 		
 		if(product == null) product = new ProductTemplate();

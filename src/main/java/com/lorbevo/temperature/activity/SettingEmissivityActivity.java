@@ -23,7 +23,7 @@ import com.lorbevo.temperature.widget.selector.WheelView;
 
 /**
  * Emissivity picker. The shown value is persisted in the "sd" preferences under "value" whenever
- * the popup is dismissed.
+ * the popup is dismissed after a wheel turned; save hands it back to the caller as "essimicity".
  */
 public class SettingEmissivityActivity extends BaseActivity {
 	private ImageButton bt_emissivity_save;
@@ -161,6 +161,7 @@ public class SettingEmissivityActivity extends BaseActivity {
 		 data_selector.setOnDismissListener(new OnDismissListener() {
 		        @Override
 		        public void onDismiss() {
+		        	if (integerPart == null) return; // no wheel turned: the shown value stays
 		        	tx_emissivity_choise.setText(integerPart+"."+decimalPart);
 		        	SharedPreferences.Editor editor = sp.edit();
 		    		editor.putString("value", tx_emissivity_choise.getText().toString());
@@ -169,18 +170,18 @@ public class SettingEmissivityActivity extends BaseActivity {
 		    });
 	}
 	private void show(){ 
-		data_selector.showAtLocation(findViewById(R.id.activity_emissivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		data_selector.showAtLocation((View) findViewById(R.id.activity_emissivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 	}
 	
 	private void saveData() {
-		// Adds the decimal wheel value divided by 10, e.g. "2" and "3" give 2.3.
-		float essimicity = Float.parseFloat(integerPart) + Float.parseFloat(decimalPart)/10;
-		Intent intent = new Intent(this,SettingActivity.class);
-		// Starts a new SettingActivity with the value as the float extra "essimicity", then closes
-		// this screen.
+		// The value shown, e.g. "0.95" gives 0.95; it is the stored one until a wheel turns.
+		float essimicity = Float.parseFloat(tx_emissivity_choise.getText().toString());
+		Intent intent = new Intent();
+		// Hands the value back to the settings screen that asked for it, as the float extra
+		// "essimicity", then closes this screen.
 		intent.putExtra("essimicity", essimicity);
-		startActivity(intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	
