@@ -18,6 +18,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.coleparmer.digisenseconnectirthermometer.R;
 
 import com.lorbevo.temperature.service.RingtoneService;
 
@@ -167,6 +173,40 @@ public class AndroidUtil {
 	public static String getNotificationTitle(Context context, int voiceType) {
 		List<String> titles = new RingtoneService(context).getRingtoneTitleList();
 		return voiceType >= 0 && voiceType < titles.size() ? titles.get(voiceType) : "";
+	}
+
+	/**
+	 * What the confirm dialog's buttons do; the dialog is dismissed first.
+	 */
+	public interface DialogCallback {
+		void onOkListener(View v);
+
+		void onCancelListener(View v);
+	}
+
+	/**
+	 * A confirm dialog with the message and an OK and a Cancel button.
+	 */
+	public static void showConfirmDialog(Activity activity, String message, final DialogCallback callback) {
+		final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
+		dialog.setContentView(R.layout.custom_confirm_dialog);
+		((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
+		dialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				callback.onCancelListener(v);
+			}
+		});
+		View ok = dialog.findViewById(R.id.dialog_button_ok);
+		ok.setSelected(true);
+		ok.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				callback.onOkListener(v);
+			}
+		});
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
 	}
 
 	public static DisplayMetrics getDisplayMetrics(Context context) {
