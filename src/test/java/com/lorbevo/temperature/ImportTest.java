@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.coleparmer.digisenseconnectirthermometer.R;
 import com.lorbevo.blue.BlueLibClass;
-import com.lorbevo.blue.BluetoothStateClass;
-import com.lorbevo.blue.DeviceTypeClass;
-import com.lorbevo.blue.obj.BaseIthermoDataObj;
-import com.lorbevo.blue.obj.DataObjMode;
 import com.lorbevo.temperature.activity.ChooseImportActivity;
 import com.lorbevo.temperature.activity.HistoryActivity;
 import com.lorbevo.temperature.activity.ImportActivity;
@@ -55,7 +50,6 @@ public class ImportTest {
 	private final BlueLibClass lib = BlueLibClass.getInstance();
 	private final Date nine = new Date(126, 2, 14, 9, 26, 53);
 	private final Date ten = new Date(126, 2, 14, 10, 0, 5);
-	private volatile boolean reading;
 
 	@Before
 	public void setUp() {
@@ -86,47 +80,7 @@ public class ImportTest {
 
 	/** Connects as the home screen does, then waits until the app's reader hears the meter. */
 	private void connect() throws Exception {
-		meter.comeInRange();
-		lib.initBlueLib(app);
-		lib.setBluetoothCallback(new BlueLibClass.BlueCallBack() {
-			public void onInitState(boolean isInit) {
-			}
-
-			public void onDevices(BluetoothDevice device, DeviceTypeClass type) {
-			}
-
-			public void onConnectState(BluetoothStateClass state, String address) {
-				if (state == BluetoothStateClass.connectSuccess) {
-					BlueToolService.connFlag = true;
-				}
-			}
-
-			public void onDataObject(BaseIthermoDataObj dataObj) {
-			}
-
-			public void onDataByteCallBack(byte[] data, DataObjMode mode) {
-				reading = true;
-			}
-
-			public void onServiceInit(boolean resultStatus) {
-			}
-
-			public void onDeviceType(DeviceTypeClass deviceType) {
-			}
-		});
-		lib.searchBlueDevice();
-		idleFor(20);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return BlueToolService.getIsConnection();
-			}
-		});
-		meter.sendReading(0f, 0f, 0f, 0f, false);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return reading;
-			}
-		});
+		MeterConnection.connect(app, lib, meter);
 	}
 
 	/** Taps an import choice, runs the import screen that it opens, and waits until that closes. */

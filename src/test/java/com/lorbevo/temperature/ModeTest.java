@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,10 +21,6 @@ import android.widget.TextView;
 
 import com.coleparmer.digisenseconnectirthermometer.R;
 import com.lorbevo.blue.BlueLibClass;
-import com.lorbevo.blue.BluetoothStateClass;
-import com.lorbevo.blue.DeviceTypeClass;
-import com.lorbevo.blue.obj.BaseIthermoDataObj;
-import com.lorbevo.blue.obj.DataObjMode;
 import com.lorbevo.temperature.activity.ModeActivity;
 import com.lorbevo.temperature.activity.ModeCateListItemHisActivity;
 import com.lorbevo.temperature.activity.ModeCategoryListActivity;
@@ -97,7 +92,6 @@ public class ModeTest {
 	private StandInMeter meter;
 	private ActivityController<ModeCateListItemDetectActivity> detection;
 	private final BlueLibClass lib = BlueLibClass.getInstance();
-	private volatile boolean reading;
 
 	@Before
 	public void setUp() {
@@ -133,39 +127,7 @@ public class ModeTest {
 	/** Connects the stand-in meter as the home screen does, then waits until the app's reader hears it. */
 	private void connect() throws Exception {
 		meter = new StandInMeter();
-		meter.comeInRange();
-		lib.initBlueLib(app);
-		lib.setBluetoothCallback(new BlueLibClass.BlueCallBack() {
-			public void onInitState(boolean isInit) {
-			}
-
-			public void onDevices(BluetoothDevice device, DeviceTypeClass type) {
-			}
-
-			public void onConnectState(BluetoothStateClass state, String address) {
-				if (state == BluetoothStateClass.connectSuccess) {
-					BlueToolService.connFlag = true;
-				}
-			}
-
-			public void onDataObject(BaseIthermoDataObj dataObj) {
-			}
-
-			public void onDataByteCallBack(byte[] data, DataObjMode mode) {
-				reading = true;
-			}
-
-			public void onServiceInit(boolean resultStatus) {
-			}
-
-			public void onDeviceType(DeviceTypeClass deviceType) {
-			}
-		});
-		lib.searchBlueDevice();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		await(() -> BlueToolService.getIsConnection());
-		meter.sendReading(0f, 0f, 0f, 0f, false);
-		await(() -> reading);
+		MeterConnection.connect(app, lib, meter);
 	}
 
 	/** With the meter connected, opens the detection of the category's first template. */
