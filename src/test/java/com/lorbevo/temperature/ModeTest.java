@@ -3,6 +3,7 @@ package com.lorbevo.temperature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lorbevo.temperature.MeterConnection.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,7 +81,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInMeter;
 
@@ -113,15 +113,6 @@ public class ModeTest {
 			lib.destroy();
 			BlueToolService.connFlag = false;
 		}
-	}
-
-	/** Runs the main looper (and its clock) until the condition holds: the link and the sampling report through it. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
 	}
 
 	/** Connects the stand-in meter as the home screen does, then waits until the app's reader hears it. */
