@@ -516,6 +516,7 @@ public class ModeTest {
 
 		record(1, "E1", "2026-03-14 09:00:00", "Oven", new String[] { "Door", "Fan" }, 20, 30);
 		history = open(category(R.id.equipmentLayout), R.id.history);
+		assertEquals("2026-03-14 09:00:00", text(row((ListView) history.findViewById(R.id.amclih_history_lv), 0), R.id.mehli_datetime));
 		ModeHistoryViewActivity view = openRow(history, (ListView) history.findViewById(R.id.amclih_history_lv), 0);
 		assertEquals("E1", text(view, R.id.header_text_title));
 		assertEquals("Door", text(view, R.id.amhv_operator_selector));

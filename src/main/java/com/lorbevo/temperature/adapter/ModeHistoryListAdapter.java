@@ -117,6 +117,7 @@ public class ModeHistoryListAdapter extends BaseAdapter { // 继承BaseAdapter
         holder.min.setText(AndroidUtil.formateFloatDataNew(AndroidUtil
                 .converAppTemp(_context, (float) _listData.get(position)
                         .getMinValue())) + AndroidUtil.getUnit(_context));
+        holder.datetime.setText(_listData.get(position).getmDate());
         return convertView;
     }
 
