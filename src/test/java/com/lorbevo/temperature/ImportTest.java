@@ -1,7 +1,7 @@
 package com.lorbevo.temperature;
 
+import static com.lorbevo.temperature.MeterConnection.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,15 +67,6 @@ public class ImportTest {
 
 	private static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	/** Runs the main looper until the condition holds: the link and the saving thread report through it. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
 	}
 
 	/** Connects as the home screen does, then waits until the app's reader hears the meter. */
