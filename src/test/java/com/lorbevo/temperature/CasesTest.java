@@ -270,10 +270,12 @@ public class CasesTest {
 		edit.findViewById(R.id.bt_m_case_edit_save).performClick();
 		assertNotNull(name.getError());
 		assertFalse(edit.isFinishing());
-		// Tapping a picture takes it out of the case.
+		// A picture's delete button takes it out of the case; tapping the picture does not.
 		ViewGroup photos = edit.findViewById(R.id.view_pic_show);
 		assertEquals(6, photos.getChildCount());
 		photos.getChildAt(0).findViewById(R.id.img_item).performClick();
+		assertEquals(6, photos.getChildCount());
+		photos.getChildAt(0).findViewById(R.id.bt_delete_pic).performClick();
 		assertEquals(5, photos.getChildCount());
 		name.setText("CA7180A2E engine");
 		((EditText) edit.findViewById(R.id.ed_note)).setText("New note");

@@ -5,24 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evvadex.meterproto.proto8889.Protocal8889;
 import com.lorbevo.temperature.application.BaseApplication;
 import com.lorbevo.temperature.dao.CaseDAO;
 import com.lorbevo.temperature.dao.SettingDAO;
+import com.lorbevo.temperature.listener.MyDataReceiverListener;
 import com.lorbevo.temperature.model.Case;
+import com.lorbevo.temperature.model.DataDetail;
+import com.lorbevo.temperature.model.QuickRecord;
 import com.lorbevo.temperature.model.Setting;
 import com.lorbevo.temperature.service.SettingService;
 import com.lorbevo.temperature.util.AndroidUtil;
 import com.lorbevo.temperature.util.PhotoUtil;
+import com.velrotro.library.console.bean.XReceiveMessage;
 import com.velrotro.library.console.project.TM_ProtocolAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +70,35 @@ public class CoreTest {
 			}
 		}
 		assertEquals(6, new File(PhotoUtil.getPhotoPath(context)).list().length);
+	}
+
+	@Test
+	public void eachMemoryImportDeliversOnlyItsOwnRecords() {
+		final List<Integer> sizes = new ArrayList<Integer>();
+		MyDataReceiverListener receiver = new MyDataReceiverListener(context);
+		receiver.setImportDataListener(new MyDataReceiverListener.ImportDataListener() {
+			public void onBreak() {}
+			public void onImport(XReceiveMessage message) {}
+			public void onImportFromMemory(List<DataDetail> list) { sizes.add(list.size()); }
+			public TextView getTextView() { return new TextView(context); }
+		});
+		for (int i = 0; i < 2; i++) {
+			Protocal8889 proto = new Protocal8889();
+			proto.strMemTime = "2612170905";
+			proto.strMemIR = "29.1";
+			XReceiveMessage message = new XReceiveMessage();
+			message.setAction("com.velrotro.protocol.tm.memory_data_ing");
+			message.setObj(proto);
+			message.arg1 = message.arg2 = 1;
+			receiver.dataReceive(message);
+		}
+		assertEquals(Arrays.asList(1, 1), sizes);
+	}
+
+	@Test
+	public void quickRecordWithAPhotoSerializes() throws Exception {
+		QuickRecord record = new QuickRecord(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), "Oven", "2026-12-17 10:00:00", 30, 20, 25, 10);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(record);
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +62,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -102,6 +104,14 @@ public class HistoryTest {
 	private static <T extends Activity> T openFrom(Activity from, int button, Class<T> type) {
 		from.findViewById(button).performClick();
 		return start(type, shadowOf(from).getNextStartedActivity());
+	}
+
+	private static void pickFrom(HistoryChooseActivity choose, int day) {
+		choose.findViewById(R.id.ahc_from).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 0, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View row(ListView list, int i) {
@@ -189,13 +199,15 @@ public class HistoryTest {
 
 	@Test
 	public void exportsRecordAndWholeHistoryToCsvOrEmail() throws Exception {
+		// a comma in a name or as the locale's decimal separator stays inside its field
+		Locale.setDefault(Locale.GERMANY);
 		save("Oven", "2020-01-02", 20, 25);
-		save("Pipe", "2020-01-03", 37);
+		save("Pipe, hot", "2020-01-03", 37);
 		HistoryActivity history = start(HistoryActivity.class, null);
 		history.findViewById(R.id.ah_data_export).performClick();
 		clickInPopup(R.id.export_phone_memory);
 		String all = read(exported("Quick_History.csv"));
-		assertTrue(all, all.contains("Oven,") && all.contains("Pipe,") && all.contains("98.6,2020-01-03 10:00:00"));
+		assertTrue(all, all.contains("Oven,") && all.contains("\"Pipe, hot\",") && all.contains("98.6,2020-01-03 10:00:00"));
 		history.findViewById(R.id.ah_data_export).performClick();
 		clickInPopup(R.id.export_email);
 		assertEquals(Uri.fromFile(exported("Quick_History.csv")), mail(history).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -222,7 +234,7 @@ public class HistoryTest {
 
 	@Test
 	public void settingsExportWritesWholeDatabaseToFileOrEmail() throws Exception {
-		save("Oven", "2020-01-02", 20);
+		save("Oven, small", "2020-01-02", 20);
 		// The settings page lists the phone's notification sounds.
 		for (String title : new String[] { "Beep", "Chime" }) {
 			ContentValues sound = new ContentValues();
@@ -235,7 +247,7 @@ public class HistoryTest {
 		File[] files = new File(FileUtil.getSavePath(AppConfig.EXPORT_PATH)).listFiles();
 		assertEquals(1, files.length);
 		String csv = read(files[0]);
-		assertTrue(csv, csv.contains("recordName") && csv.contains("Oven") && csv.contains("settingID"));
+		assertTrue(csv, csv.contains("recordName") && csv.contains(",\"Oven, small\",") && csv.contains("settingID"));
 		export.findViewById(R.id.exportEmail).performClick();
 		List<Uri> attached = mail(export).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(read(files[0]), read(new File(attached.get(0).getPath())));
@@ -253,6 +265,12 @@ public class HistoryTest {
 		toggle.performClick();
 		pipe.findViewById(R.id.historyListItemIcon).performClick();
 		assertEquals(2, new RecordDAO(context).findByScene(0).size());
+		// an armed row recycled for another record is disarmed
+		toggle.performClick();
+		list.getAdapter().getView(1, pipe, list);
+		pipe.findViewById(R.id.historyListItemIcon).performClick();
+		assertEquals(2, new RecordDAO(context).findByScene(0).size());
+		list.getAdapter().getView(0, pipe, list);
 		toggle.performClick();
 		pipe.findViewById(R.id.historyListItemIcon).performClick();
 		List<Record> left = new RecordDAO(context).findByScene(0);
@@ -264,6 +282,12 @@ public class HistoryTest {
 	@Test
 	public void updateRenamesAndSetsPhotoButRefusesEmptyName() throws Exception {
 		save("Oven", "2020-01-02", 20);
+		// opened with no record (as after the process was restored): save keeps the screen
+		ReflectionHelpers.setStaticField(HistoryUpdateActivity.class, "quickRecord", null);
+		HistoryUpdateActivity restored = start(HistoryUpdateActivity.class, null);
+		((TextView) restored.findViewById(R.id.history_update_name)).setText("Kiln");
+		restored.findViewById(R.id.header_save).performClick();
+		assertFalse(restored.isFinishing());
 		HistoryEditActivity edit = start(HistoryEditActivity.class, null);
 		HistoryUpdateActivity update = openRow(edit, (ListView) edit.findViewById(R.id.history_edit_lv), 0, HistoryUpdateActivity.class);
 		TextView name = (TextView) update.findViewById(R.id.history_update_name);
@@ -293,6 +317,15 @@ public class HistoryTest {
 
 	@Test
 	public void comparesTwoToFiveRecordsFilteredByDateOnOneChart() {
+		// opened with no records (as after the process was restored): picking a date, sharing or
+		// zooming the empty comparison change nothing
+		ReflectionHelpers.setStaticField(HistoryChooseActivity.class, "listData", null);
+		pickFrom(start(HistoryChooseActivity.class, null), 4);
+		ReflectionHelpers.setStaticField(HistoryContrastActivity.class, "listData", null);
+		HistoryContrastActivity empty = start(HistoryContrastActivity.class, null);
+		for (int id : new int[] { R.id.header_share, R.id.enlarge, R.id.narrow, R.id.reset, R.id.point }) {
+			empty.findViewById(id).performClick();
+		}
 		for (int day = 1; day <= 6; day++) {
 			save("R" + day, "2020-01-0" + day, 20 + day, 21 + day);
 		}
@@ -309,11 +342,11 @@ public class HistoryTest {
 		assertFalse(row(list, 5).findViewById(R.id.historyChooseItemIcon).isSelected());
 		assertEquals(View.VISIBLE, submit.getVisibility());
 
-		choose.findViewById(R.id.ahc_from).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2020, 0, 4);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// a range that leaves fewer than two checked records hides submit
+		pickFrom(choose, 6);
+		assertEquals(View.GONE, submit.getVisibility());
+		pickFrom(choose, 4);
+		assertEquals(View.VISIBLE, submit.getVisibility());
 		assertEquals("2020.01.04", ((TextView) choose.findViewById(R.id.ahc_from)).getText().toString());
 		list = (ListView) choose.findViewById(R.id.ahc_lv);
 		assertEquals(3, list.getAdapter().getCount());

@@ -2,8 +2,10 @@ package com.lorbevo.temperature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,12 +236,16 @@ public class HomeTest {
 		PermissionsRequest storage = answer(home, PackageManager.PERMISSION_GRANTED);
 		assertEquals(4, storage.requestCode);
 		assertEquals(Arrays.asList(STORAGE), Arrays.asList(storage.requestedPermissions));
-		// then location, asked for again while it is refused
+		// then location, asked for again while it is refused, until "don't ask again" is chosen
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[0], true);
 		PermissionsRequest location = answer(home, PackageManager.PERMISSION_DENIED);
 		assertEquals(1, location.requestCode);
 		assertEquals(Arrays.asList(LOCATION), Arrays.asList(location.requestedPermissions));
 		assertNotSame(location, shadowOf(home).getLastRequestedPermission());
 		assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[0], false);
+		location = answer(home, PackageManager.PERMISSION_DENIED);
+		assertSame(location, shadowOf(home).getLastRequestedPermission());
 		assertEquals("Disconnected", text(home, R.id.show_result_status));
 		assertTrue(home.findViewById(R.id.am_info_lay1).isShown());
 		assertFalse(home.isFinishing());
@@ -440,7 +446,6 @@ public class HomeTest {
 
 	@Test
 	public void saveStoresTheSeriesUnderAUniqueNameWithAPhotoAndHistoryListsIt() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		MainActivity home = connected();
 		QuickMeasurementActivity quick = quick(home);
 		quick.findViewById(R.id.header_save).performClick();
@@ -451,8 +456,15 @@ public class HomeTest {
 		saveBt.performClick();
 		assertEquals(save.getString(R.string.save_tip), ShadowToast.getTextOfLatestToast());
 
+		// the camera refused for good is not asked for again
+		save.findViewById(R.id.as_save_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		PermissionsRequest refused = answer(save, PackageManager.PERMISSION_DENIED);
+		assertSame(refused, shadowOf(save).getLastRequestedPermission());
+
 		// a photo from the camera (below API 30 Android first scans the shot's file into the media
 		// store, which Robolectric has not)
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		save.getApplicationInfo().targetSdkVersion = 30;
 		save.findViewById(R.id.as_save_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -481,6 +493,11 @@ public class HomeTest {
 		int samples = new DataDetailDAO(app).findAllByRecordID(oven.getRecordID()).size();
 		assertTrue(String.valueOf(samples), samples >= 1);
 		assertEquals(30.0, oven.getMinValue(), 0.01);
+
+		// measuring goes on after the save
+		String count = text(quick, R.id.record);
+		readings(10, 40);
+		assertNotEquals(count, text(quick, R.id.record));
 
 		// the name must be new
 		save = open(quick, R.id.header_save, SaveMeasurementActivity.class);

@@ -467,7 +467,7 @@ public class BaseActivity extends FragmentActivity
         switch(requestCode)
         {
             // Location is asked for again each time it is denied, for as long as it stays
-            // ungranted.
+            // ungranted and the system still lets the app ask ("don't ask again" not chosen).
             case 1:
             {
                 if(grantResults.length > 0
@@ -478,7 +478,8 @@ public class BaseActivity extends FragmentActivity
                 else
                 {
                     if(!PermissionUtil.
-                            selfPermissionGranted(this, android.Manifest.permission.ACCESS_COARSE_LOCATION))
+                            selfPermissionGranted(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION))
                     {
                         PermissionUtil.requestActivityPermission(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     }

@@ -180,7 +180,7 @@ public class HistoryChooseActivity extends BaseActivity implements
 		String startTime = fromEt.getText().toString().trim();
 		String endTime = toEt.getText().toString().trim();
 
-		if (startTime == null || startTime.equals("")
+		if (listData == null || startTime == null || startTime.equals("")
 				|| endTime == null || endTime.equals("")) {
 			return;
 		}
@@ -211,6 +211,7 @@ public class HistoryChooseActivity extends BaseActivity implements
 		// Records that are filtered out still keep their marks.
 		listQuickRecord = list;
 		initListView();
+		submitBt.setVisibility(getSelectedQuickRecord().size() > 1 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

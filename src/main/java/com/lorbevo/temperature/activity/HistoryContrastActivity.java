@@ -230,25 +230,25 @@ public class HistoryContrastActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == backBt) {
 			finish();
-		} else if (v == enlarge) {
+		} else if (v == enlarge && view != null) {
 			view.setShowAll(true);
 			view.zoomIn();
 			lineContent.setVisibility(View.GONE);
-		} else if (v == narrow) {
+		} else if (v == narrow && view != null) {
 			view.zoomOut();
 			lineContent.setVisibility(View.GONE);
-		} else if (v == reset) {
+		} else if (v == reset && view != null) {
 			view.setShowAll(true);
 			view.zoomReset();
 			lineContent.setVisibility(View.GONE);
-		} else if (v == point) {
+		} else if (v == point && contrastChart != null) {
 			// Toggles the button state, then lets the chart restyle its points.
 			point.setSelected(point.isSelected() ? false : true);
 			contrastChart.setPointStyle();
 		} else if (v == shareBt) {
 			String message = getResources().getString(R.string.share_contrast);
 			// Fills the "[number]" placeholder with the count of compared records.
-			message = message.replace("[number]", String.valueOf(listData.size()));
+			message = message.replace("[number]", String.valueOf(listData == null ? 0 : listData.size()));
 			SharePopupWindow sharePopupWindow = new SharePopupWindow(this, message);
 			sharePopupWindow.showSharePopupWindow();
 		}

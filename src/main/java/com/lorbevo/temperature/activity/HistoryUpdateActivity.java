@@ -158,7 +158,7 @@ public class HistoryUpdateActivity extends BaseActivity implements View.OnClickL
 		String name = history_update_name.getText().toString().trim();
 		if (name == null || name.equals("")) {
 			Toast.makeText(this, getResources().getString(R.string.save_tip), Toast.LENGTH_LONG).show();
-		} else {
+		} else if (quickRecord != null) {
 			quickRecord.setRecordName(name);
 			// The stored image changes only when a picture was saved on this screen; otherwise the
 			// old one stays.

@@ -717,6 +717,7 @@ public class ImportActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (BlueToolService.getIsConnection()) {
 							currLogoSize = 1;
+							inputbuffer.clear();
 							blueLibClass.sendMeterOrder(int_to_byte(protocalData.GetReadLogDataCommand(currLogoSize)), BlueToolService.deviceType);
 							initTimer();
 						} else {

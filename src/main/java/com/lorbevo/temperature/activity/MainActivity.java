@@ -1,5 +1,6 @@
 package com.lorbevo.temperature.activity;
 
+import android.os.Build;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -345,7 +346,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// Registered here and unregistered in onPause, so service broadcasts update the screen
 		// only while this activity is in the foreground.
-		registerReceiver(myReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myReceiver, filter);
+		}
 
 		if (BlueToolService.connFlag) {
 			if (dt8889 == null) {

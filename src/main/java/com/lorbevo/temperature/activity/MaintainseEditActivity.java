@@ -148,11 +148,11 @@ public class MaintainseEditActivity extends Activity implements View.OnClickList
 		Case ca = caseDao.findById(ID);
 		if(!ca.getcImages().equals("")){
 			String[] picPathString = convertStrToArray(ca.getcImages());
-				// Walks the array from last to first. Each entry goes into listpath with its
+				// Walks the array in stored order. Each entry goes into listpath with its
 				// trailing comma restored, then its view is added.
-				for(int i = picPathString.length; i > 0; i--){
-					listpath.add(picPathString[i-1] + ",");
-					addPicView(picPathString[i-1]);
+				for(int i = 0; i < picPathString.length; i++){
+					listpath.add(picPathString[i] + ",");
+					addPicView(picPathString[i]);
 				}
 			
 		}else{
@@ -179,7 +179,7 @@ public class MaintainseEditActivity extends Activity implements View.OnClickList
 		img_pic.setRoundHeight(15);
 		img_pic.setRoundWidth(15);
 		lcLoader.DisplayImage(picPath, len, len, img_pic);
-		img_pic.setOnClickListener(new View.OnClickListener(){
+		bt_del.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

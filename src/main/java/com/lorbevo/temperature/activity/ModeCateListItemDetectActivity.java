@@ -1,5 +1,6 @@
 package com.lorbevo.temperature.activity;
 
+import android.os.Build;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -364,7 +365,11 @@ public class ModeCateListItemDetectActivity extends BaseActivity implements
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lorbevo.temperature.service.receiver");
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
         myReceiver.setOnReceive(new MyReceiver.Receive() {
 
             @Override

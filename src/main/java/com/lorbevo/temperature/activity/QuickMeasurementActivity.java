@@ -1,5 +1,6 @@
 package com.lorbevo.temperature.activity;
 
+import android.os.Build;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -309,7 +310,11 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lorbevo.temperature.service.receiver");
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
 
         myReceiver.setOnReceive(new MyReceiver.Receive() {
 
@@ -672,6 +677,7 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
                     timer.cancel();
                     timer = null;
                 }
+                isFirst = true;
                 isStop = false;
                 gotoSaveMeasurementActivity();
             }

@@ -189,11 +189,11 @@ public class SaveMeasurementActivity extends BaseActivity  implements View.OnCli
 		// 相机
 		case 2:
 			// An empty grantResults (interaction cancelled) counts as a denial. A denial asks
-			// again with the same code.
+			// again with the same code, unless "don't ask again" was chosen.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				PhotoUtil.takePhotoByCamera(SaveMeasurementActivity.this);
-			} else {
+			} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 				PermissionUtil
 						.requestActivityPermission(
 								SaveMeasurementActivity.this,

@@ -112,6 +112,10 @@ public class HistoryEditAdapter extends BaseAdapter{
 			}
 		}else {
 			holder = (ViewHolder)convertView.getTag();
+			// A row armed for delete that is recycled for another record is disarmed first.
+			if (holder.position != position && convertView.findViewById(R.id.historyListItemIcon).hasOnClickListeners()) {
+				convertView.findViewById(R.id.historyListItemDeleteIcon).performClick();
+			}
 		}
 		// This must run on every bind, including recycled rows, so the delete listener acts on the
 		// record the row currently shows.

@@ -31,8 +31,8 @@ public class MyDataReceiverListener implements DataReceiverListener {
 	private ImportDataListener importDataListener;
 	private Context context;
 	/**
-	 * Nothing here ever clears this list. Every memory record received by this instance is
-	 * appended, and the same list object is handed to onImportFromMemory.
+	 * Every memory record received by this instance is appended; once the list is handed to
+	 * onImportFromMemory a new one starts for the next import.
 	 */
 	private List<DataDetail> memoryList = new ArrayList<DataDetail>();//从传感器Memory导入的数据列表
 	/**
@@ -161,6 +161,7 @@ public class MyDataReceiverListener implements DataReceiverListener {
 					// record is lost or fails to parse, no callback fires.
 					if(importDataListener!=null && totSize == curSize){
 						importDataListener.onImportFromMemory(memoryList);//把数据回调回去
+						memoryList = new ArrayList<DataDetail>();
 						Log.e("index", "" + recevieData.arg2);
 					}
 				} else if ("com.velrotro.protocol.tm.datalog_data".equals(action)) { // DataLog总大小消息

@@ -17,7 +17,7 @@ public class QuickRecord implements Serializable {
 	 * The constructor leaves recordID and currentTemp at 0. They must be set separately.
 	 */
 	private int recordID;// 记录ID
-	private Bitmap image;// 图片
+	private transient Bitmap image;// 图片
 	private String recordName;// 名称
 	private String testDate;// 测量时间
 	private float currentTemp;// 当前测量温度

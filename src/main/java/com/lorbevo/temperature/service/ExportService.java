@@ -10,6 +10,7 @@ import com.lorbevo.temperature.model.DataDetail;
 import com.lorbevo.temperature.model.Record;
 import com.lorbevo.temperature.model.RecordPart;
 import com.lorbevo.temperature.util.AndroidUtil;
+import com.lorbevo.temperature.util.ExportUtil;
 import com.lorbevo.temperature.util.FileUtil;
 import com.lorbevo.temperature.util.UIUtil;
 
@@ -19,7 +20,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 将记录数据导出为csv文件，温度值以华氏度输出。
@@ -71,7 +74,7 @@ public class ExportService {
 				// 注意显示时，注意各记录项的顺序需与头文件一致
 				bfw.write(String.valueOf(record.getRecordID()) + ",");
 				// A null text field is written as the word "null" by string concatenation.
-				bfw.write(record.getRecordName() + ",");
+				bfw.write(ExportUtil.csvCell(record.getRecordName()) + ",");
 				bfw.write(record.getImageName() + ",");
 				bfw.write(String.valueOf(record.getScene()) + ",");
 				bfw.write(record.getmDate() + ",");
@@ -95,8 +98,8 @@ public class ExportService {
 				if (recordPart != null) {
 					bfw.write(String.valueOf(recordPart.getPartID()) + ",");
 					bfw.write(String.valueOf(recordPart.getRecordID()) + ",");
-					bfw.write(recordPart.getPartName() + ",");
-					bfw.write(recordPart.getProductName() + ",");
+					bfw.write(ExportUtil.csvCell(recordPart.getPartName()) + ",");
+					bfw.write(ExportUtil.csvCell(recordPart.getProductName()) + ",");
 					bfw.write(String.valueOf(recordPart.getsMax()) + ",");
 					bfw.write(String.valueOf(recordPart.getsMin()) + ",");
 					bfw.write(String.valueOf(recordPart.getsEmissivity()) + ",");
@@ -154,11 +157,11 @@ public class ExportService {
 	/**
 	 * Formats with at most pointCount decimals, rounding half up, with no thousands separators;
 	 * trailing zeros are dropped because no minimum is set. With pointCount 1: 98.60000000000001
-	 * gives "98.6", 212.0 gives "212" and 1234.56 gives "1234.6". The decimal separator follows
-	 * the default locale.
+	 * gives "98.6", 212.0 gives "212" and 1234.56 gives "1234.6". The decimal separator is always
+	 * a point, whatever the locale, so that it never splits a CSV field.
 	 */
 	public static String formatDecimal(double value, int pointCount) {
-		DecimalFormat formater = new DecimalFormat();
+		DecimalFormat formater = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		formater.setMaximumFractionDigits(pointCount);
 		// Grouping size 0 keeps separators such as "1,234" out of the output, which would
 		// otherwise split one CSV field into two.
@@ -213,7 +216,7 @@ public class ExportService {
 					// 2、记录 数据
 					// 注意显示时，注意各记录项的顺序需与头文件一致
 					bfw.write(String.valueOf(record.getRecordID()) + ",");
-					bfw.write(record.getRecordName() + ",");
+					bfw.write(ExportUtil.csvCell(record.getRecordName()) + ",");
 					bfw.write(record.getImageName() + ",");
 					bfw.write(String.valueOf(record.getScene()) + ",");
 					bfw.write(record.getmDate() + ",");
@@ -247,8 +250,8 @@ public class ExportService {
 						bfw.write(String.valueOf(recordPart.getPartID()) + ",");
 						bfw.write(String.valueOf(recordPart.getRecordID())
 								+ ",");
-						bfw.write(recordPart.getPartName() + ",");
-						bfw.write(recordPart.getProductName() + ",");
+						bfw.write(ExportUtil.csvCell(recordPart.getPartName()) + ",");
+						bfw.write(ExportUtil.csvCell(recordPart.getProductName()) + ",");
 						bfw.write(String.valueOf(recordPart.getsMax()) + ",");
 						bfw.write(String.valueOf(recordPart.getsMin()) + ",");
 						bfw.write(String.valueOf(recordPart
@@ -348,7 +351,7 @@ public class ExportService {
 				// 2、记录 数据
 				// 注意显示时，注意各记录项的顺序需与头文件一致
 				bfw.write(String.valueOf(record.getRecordID()) + ",");
-				bfw.write(record.getRecordName() + ",");
+				bfw.write(ExportUtil.csvCell(record.getRecordName()) + ",");
 				bfw.write(record.getImageName() + ",");
 				bfw.write(String.valueOf(record.getScene()) + ",");
 				bfw.write(record.getmDate() + ",");
@@ -377,8 +380,8 @@ public class ExportService {
 
 					bfw.write(String.valueOf(recordPart.getPartID()) + ",");
 					bfw.write(String.valueOf(recordPart.getRecordID()) + ",");
-					bfw.write(recordPart.getPartName() + ",");
-					bfw.write(recordPart.getProductName() + ",");
+					bfw.write(ExportUtil.csvCell(recordPart.getPartName()) + ",");
+					bfw.write(ExportUtil.csvCell(recordPart.getProductName()) + ",");
 					bfw.write(String.valueOf(recordPart.getsMax()) + ",");
 					bfw.write(String.valueOf(recordPart.getsMin()) + ",");
 					bfw.write(String.valueOf(recordPart.getsEmissivity()) + ",");
@@ -461,7 +464,7 @@ public class ExportService {
 					// 2、记录 数据
 					// 注意显示时，注意各记录项的顺序需与头文件一致
 					bfw.write(String.valueOf(record.getRecordID()) + ",");
-					bfw.write(record.getRecordName() + ",");
+					bfw.write(ExportUtil.csvCell(record.getRecordName()) + ",");
 					bfw.write(record.getImageName() + ",");
 					bfw.write(String.valueOf(record.getScene()) + ",");
 					bfw.write(record.getmDate() + ",");
@@ -492,8 +495,8 @@ public class ExportService {
 						bfw.write(String.valueOf(recordPart.getPartID()) + ",");
 						bfw.write(String.valueOf(recordPart.getRecordID())
 								+ ",");
-						bfw.write(recordPart.getPartName() + ",");
-						bfw.write(recordPart.getProductName() + ",");
+						bfw.write(ExportUtil.csvCell(recordPart.getPartName()) + ",");
+						bfw.write(ExportUtil.csvCell(recordPart.getProductName()) + ",");
 						bfw.write(String.valueOf(recordPart.getsMax()) + ",");
 						bfw.write(String.valueOf(recordPart.getsMin()) + ",");
 						bfw.write(String.valueOf(recordPart

@@ -62,9 +62,9 @@ public class ExportUtil {
 						c.moveToPosition(i);
 						for (int j = 0; j < colCount; j++) {
 							if (j != colCount - 1)
-								bfw.append(c.getString(j) + ",");
+								bfw.append(csvCell(c.getString(j)) + ",");
 							else
-								bfw.append(c.getString(j));
+								bfw.append(csvCell(c.getString(j)));
 						}
 						// 写好每条记录后换行
 						bfw.newLine();
@@ -128,6 +128,17 @@ public class ExportUtil {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * A cell holding a comma, a quote or a line break is quoted, with its quotes doubled, so that it
+	 * stays one CSV field; any other text is written as it is.
+	 */
+	public static String csvCell(String text) {
+		if (text != null && text.matches("(?s).*[,\"\r\n].*")) {
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+		return text;
 	}
 
 }
