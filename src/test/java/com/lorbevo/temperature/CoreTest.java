@@ -21,19 +21,31 @@ import com.lorbevo.temperature.model.Setting;
 import com.lorbevo.temperature.service.SettingService;
 import com.lorbevo.temperature.util.AndroidUtil;
 import com.lorbevo.temperature.util.PhotoUtil;
+import com.velrotro.library.console.bean.XConnectionMessage;
 import com.velrotro.library.console.bean.XReceiveMessage;
+import com.velrotro.library.console.bean.XSendMessage;
+import com.velrotro.library.console.demo.DemoProtocolAdapter;
+import com.velrotro.library.console.listener.DataReceiverListener;
 import com.velrotro.library.console.project.TM_ProtocolAdapter;
+import com.velrotro.library.console.protocol.XProtocolConvert;
+import com.velrotro.library.console.sendEngine.AsyncSendEngine;
+import com.velrotro.library.console.sendEngine.SynchroSendEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -148,6 +160,59 @@ public class CoreTest {
 		frames = adapter.doReceiveDataSplit(Arrays.copyOfRange(second, 12, 24));
 		assertEquals(1, frames.size());
 		assertArrayEquals(second, frames.get(0));
+		// a read that ends right after the next frame's d5
+		read = Arrays.copyOf(first, 25);
+		read[24] = second[0];
+		assertEquals(1, adapter.doReceiveDataSplit(read).size());
+		frames = adapter.doReceiveDataSplit(Arrays.copyOfRange(second, 1, 24));
+		assertArrayEquals(second, frames.get(0));
+	}
+
+	/** Memory records of 26.9 °C (01 0d, then emissivity 5f) and 21.3 °C (00 d5): "d5" inside the data. */
+	@Test
+	public void demoSplitterCutsOnlyAtFrameStarts() {
+		byte[] read = new byte[46];
+		for (int i = 0; i < 46; i += 23) {
+			read[i] = (byte) 0xD5;
+			read[i + 1] = (byte) 0xFB;
+			read[i + 9] = 95;
+			read[i + 22] = 0x0D;
+		}
+		read[7] = 0x01;
+		read[8] = 0x0D;
+		read[31] = (byte) 0xD5;
+		ArrayList<byte[]> frames = new DemoProtocolAdapter().doReceiveDataSplit(read);
+		assertEquals(2, frames.size());
+		assertArrayEquals(Arrays.copyOfRange(read, 23, 46), frames.get(1));
+	}
+
+	@Test
+	public void sendEnginesDeliverWhatCameAndReportTheEndOfTheStream() throws Exception {
+		final CountDownLatch closed = new CountDownLatch(2);
+		final CountDownLatch failed = new CountDownLatch(1);
+		final int[] received = {0};
+		DataReceiverListener listener = new DataReceiverListener() {
+			public void dataReceive(XReceiveMessage m) { received[0] += m.getSourceData().length; }
+			public void connectionReport(XConnectionMessage m) { closed.countDown(); }
+			public void dataSendReport(XSendMessage m) {
+				if (m.getSendStatus() == XSendMessage.SEND_STATUS_Failed) failed.countDown();
+			}
+		};
+		AsyncSendEngine async = new AsyncSendEngine(new XProtocolConvert());
+		async.setDataReceiverListener(listener);
+		async.startEngine(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
+		PipedOutputStream meter = new PipedOutputStream();
+		PipedInputStream in = new PipedInputStream(meter, 8192);
+		meter.write(new byte[5000]); // more than one read takes, before anything was sent
+		SynchroSendEngine sync = new SynchroSendEngine(new XProtocolConvert());
+		sync.setDataReceiverListener(listener);
+		sync.startEngine(in, new ByteArrayOutputStream());
+		sync.send(new XSendMessage()); // a type the protocol does not know
+		assertTrue(failed.await(5, TimeUnit.SECONDS));
+		meter.close();
+		assertTrue(closed.await(5, TimeUnit.SECONDS));
+		assertEquals(5000, received[0]);
+		sync.stopEngine();
 	}
 
 	@Test

@@ -50,17 +50,21 @@ public class DemoProtocolAdapter implements ProtocolAdapter {
 						.toString();
 				pendingData = null;
 			}
-			// Each piece runs from one d5 to the next. The search starts at index 1 so the d5 that
-			// opens the current piece is not matched again.
+			// A piece that starts with d5 and holds 46 hex characters is cut after them, so a d5
+			// byte in its data splits nothing. Any other piece runs to the next d5 at a byte
+			// boundary (an even index from 2), not to one made of two bytes' halves as in "0d 5f".
 			while (true) {
 				// 以d5为分隔拆分数据包
-				if (temp.indexOf("d5", 1) < 0) {
+				int next = temp.startsWith("d5") && temp.length() >= 46 ? 46 : temp.indexOf("d5", 1);
+				while (next > 0 && next % 2 != 0)
+					next = temp.indexOf("d5", next + 1);
+				if (next < 0 || next >= temp.length()) {
 					break;
 				} else {
 					vSingleData.add(temp.substring(0,
-							temp.indexOf("d5", 1)));
+							next));
 					temp = temp.substring(
-							temp.indexOf("d5", 1),
+							next,
 							temp.length());
 				}
 			}

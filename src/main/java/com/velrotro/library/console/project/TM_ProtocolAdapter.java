@@ -317,8 +317,11 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 				if  (first > 0) {
 					temp = temp.substring(first,  temp.length());
 				}
-				// A header followed by fewer than two hex characters throws here. The catch then
-				// returns no frames for this read and drops the saved partial.
+				// A header whose command byte has not come yet is kept for the next read.
+				if (temp.length() < 4) {
+					lastPartialData = temp;
+					break;
+				}
 				String cmd = temp.substring(2, 4);		
 				int pack = 0;
 				//	按命令返回操作	

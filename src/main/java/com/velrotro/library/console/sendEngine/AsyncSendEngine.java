@@ -83,13 +83,13 @@ public class AsyncSendEngine extends SendEngine {
 			super(name);
 		}
 
-		public final void enqueue(XSendMessage message) {
+		public final synchronized void enqueue(XSendMessage message) {
 			// Once 30 messages are waiting, a new one is not queued. It is reported straight back
 			// with SEND_STATUS_STACK_OVER_FLOW.
 			if (engine.messageQueue.size() < 30) {
 				engine.messageQueue.offer(message);
 				// A notify is needed only while the thread is idle. During a send pass the loop
-				// checks the queue again before it waits.
+				// checks the queue again, under this lock, before it waits.
 				if (!sending) {
 					synchronized (this) {
 						notify();
@@ -200,11 +200,13 @@ public class AsyncSendEngine extends SendEngine {
 					}
 				} else {
 					try {
-						// sending is cleared before waiting so that the next enqueue sends the
-						// notify that wakes this thread.
-						sending = false;
+						// sending is cleared and the queue checked under the lock that enqueue
+						// holds, so a message offered meanwhile is seen here or its notify wakes
+						// this thread.
 						synchronized (this) {
-							wait();
+							sending = false;
+							if (running && engine.messageQueue.size() == 0)
+								wait();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -240,6 +242,8 @@ public class AsyncSendEngine extends SendEngine {
 					byte[] temp = new byte[RECEIVE_TEMP_SIZE];
 					CLog.otherLog("ReceTime", "read before");
 					int tempSize = engine.inputStream.read(temp);
+					if (tempSize < 0)
+						throw new IOException("end of stream");
 					if (CSettingConstant.Debug_ShowTimeRepeat) {
 						long now = System.currentTimeMillis();
 						long duration = now - lastReceiveTime;
@@ -270,8 +274,8 @@ public class AsyncSendEngine extends SendEngine {
 					// and stop both the send and receive threads
 
 					if (engine.dataReceiverListener != null) {
-						// A broken input stream also stops the sender, so neither thread keeps
-						// running on a half-closed connection.
+						// A broken or ended input stream also stops the sender, so neither thread
+						// keeps running on a half-closed connection.
 						engine.dataReceiverListener.connectionReport(new XConnectionMessage(667));
 					}
 					engine.sendConnectionClosedMessage(Receive_Thread_Broadcase);

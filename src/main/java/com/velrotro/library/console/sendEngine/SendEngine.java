@@ -10,8 +10,8 @@ import com.velrotro.library.console.protocol.XProtocolConvert;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * abstract engine class cause the send engine work model is same each other,
@@ -24,8 +24,8 @@ public abstract class SendEngine {
 	 */
 	protected static final int RECEIVE_TEMP_SIZE = 4000;
 	/**
-	 * Callers of send add to this queue and the send thread drains it. It is created once per
-	 * engine, so it outlives stop and start.
+	 * Callers of send add to this queue and the send thread drains it, so it is a thread-safe
+	 * queue. It is created once per engine, so it outlives stop and start.
 	 */
 	protected Queue<XSendMessage> messageQueue;
 	protected DataReceiverListener dataReceiverListener;
@@ -57,7 +57,7 @@ public abstract class SendEngine {
 
 	public SendEngine(XProtocolConvert xProtocolConvert) {
 		this.xProtocolConvert = xProtocolConvert;
-		messageQueue = new LinkedList<XSendMessage>();
+		messageQueue = new ConcurrentLinkedQueue<XSendMessage>();
 	}
 
 	public void clearQueue() {

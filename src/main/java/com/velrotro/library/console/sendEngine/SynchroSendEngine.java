@@ -7,7 +7,6 @@ import com.velrotro.library.console.exception.ConsoleException;
 import com.velrotro.library.console.protocol.XProtocolConvert;
 import com.velrotro.library.console.util.ProtocolUtils;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,9 +94,11 @@ public class SynchroSendEngine extends SendEngine {
 	}
 
 	public void stopOverTimer() {
-		// Expects startOverTime to have run earlier. Before the first send, overTimeTask is null.
-		overTimeTask.cancel();
-		overTimeTask = null;
+		// Before the first send, or once a reply has cancelled it, overTimeTask is null.
+		if (overTimeTask != null) {
+			overTimeTask.cancel();
+			overTimeTask = null;
+		}
 	}
 
 	/**
@@ -112,7 +113,7 @@ public class SynchroSendEngine extends SendEngine {
 			super(name);
 		}
 
-		public final void enqueue(XSendMessage message) {
+		public final synchronized void enqueue(XSendMessage message) {
 			if (engine.messageQueue.size() < 30) {
 				engine.messageQueue.offer(message);
 				if (!sending) {
@@ -203,8 +204,12 @@ public class SynchroSendEngine extends SendEngine {
 							engine.startOverTime();
 
 							// this message has been send,wait for the status
-							// report from the receiver thread
-							waitForNotify();
+							// report from the receiver thread, unless the reply has already
+							// cancelled the timeout; checked under the lock the wake-up takes
+							synchronized (this) {
+								if (engine.overTimeTask != null)
+									waitForNotify();
+							}
 						} catch (IOException e) {
 							// when some IOException occured
 							// change status to sendError
@@ -226,11 +231,20 @@ public class SynchroSendEngine extends SendEngine {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// a message that could not be converted or written is reported failed
+							message.changeSendStatusFail();
+							if (engine.dataReceiverListener != null) {
+								engine.dataReceiverListener.dataSendReport(message);
+							}
 						}
 					}
 				} else {
-					sending = false;
-					waitForNotify();
+					// cleared and checked under the lock that enqueue holds, so no notify is lost
+					synchronized (this) {
+						sending = false;
+						if (running && engine.messageQueue.size() == 0)
+							waitForNotify();
+					}
 				}
 			}
 		}
@@ -253,7 +267,9 @@ public class SynchroSendEngine extends SendEngine {
 			while (running) {
 				try {
 					byte[] temp = new byte[RECEIVE_TEMP_SIZE];
-					int tempSize = new BufferedInputStream(engine.inputStream).read(temp);
+					int tempSize = engine.inputStream.read(temp);
+					if (tempSize < 0)
+						throw new IOException("end of stream");
 					temp = ProtocolUtils.copyBytes(temp, tempSize);
 					boolean isComplete = false;
 					byte[] completePacket = null;
@@ -298,7 +314,7 @@ public class SynchroSendEngine extends SendEngine {
 						}
 					}
 				} catch (IOException e) {
-					// when some IOException occured
+					// when some IOException occured or the stream ended
 					// notify the main thread about the connection broken
 					e.printStackTrace();
 					if (engine.dataReceiverListener != null) {
