@@ -111,7 +111,8 @@ public class BlueLibClass {
 			return;
 		}
 		// Posted before the scan starts. After delay the BLE scan is stopped, and classic
-		// discovery starts only if neither link has connected by then.
+		// discovery starts only if neither link has connected by then (stopSearchBlueDevice and
+		// destroy drop the task).
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -134,6 +135,8 @@ public class BlueLibClass {
 	 * 停止搜索蓝牙
 	 */
 	public void stopSearchBlueDevice() {
+		// The pending switch to classic discovery is dropped with the search.
+		mHandler.removeCallbacksAndMessages(null);
 		if (mBleLibClass != null) {
 			mBleLibClass.stopScanBleDevice();
 		}
@@ -444,7 +447,8 @@ public class BlueLibClass {
 	 */
 	public void destroy() {
 		// Both libraries must have been created by initBlueLib. The listener is cleared, so later
-		// events are dropped.
+		// events are dropped, and a pending switch to classic discovery is dropped as well.
+		mHandler.removeCallbacksAndMessages(null);
 		mBleLibClass.destroy();
 		mClassicLibClass.destroy();
 		blueCallBack = null;

@@ -254,7 +254,7 @@ public class Protocal8889 {
                     break;
                 }
                 //先把上次保存的对象加入数组
-                if(i!=0 && detailobj != null)
+                if(i!=0 && detailobj != null && !logDataArray.contains(detailobj))
                     logDataArray.add(detailobj);
 
                 detailobj = new recdetailobj();
@@ -285,8 +285,9 @@ public class Protocal8889 {
                     detailobj.strirdataArray.add(strtempir);
                 }
                 i += 2;
-                // The open record is appended when a reading ends exactly at the buffer end.
-                if (i >= databuf.length && detailobj != null) {
+                // The open record is appended when a reading ends exactly at the buffer end,
+                // unless an earlier buffer already appended it.
+                if (i >= databuf.length && detailobj != null && !logDataArray.contains(detailobj)) {
                     logDataArray.add(detailobj);
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import com.coleparmer.digisenseconnectirthermometer.R;
 import com.evvadex.meterproto.proto8889.Protocal8889;
 import com.evvadex.meterproto.proto8889.recdetailobj;
+import com.lorbevo.blue.ble.BleDataHandleClass;
+import com.lorbevo.blue.classic.ConnectThread;
 import com.lorbevo.blue.obj.BaseIthermoDataObj;
 import com.lorbevo.blue.obj.DataObjMode;
 import com.lorbevo.temperature.activity.BlueToothChoiceActivity;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -144,6 +149,15 @@ public class MeterLinkTest {
 		return frames.get(modes.subList(from, modes.size()).indexOf(mode) + from);
 	}
 
+	/** An empty frame of the given command and length, D5 cmd ... 0D. */
+	private static byte[] frame(int cmd, int length) {
+		byte[] f = new byte[length];
+		f[0] = (byte) 0xD5;
+		f[1] = (byte) cmd;
+		f[length - 1] = 0x0D;
+		return f;
+	}
+
 	@Test
 	public void connectsByItselfAfterTheBleScanAndSearchesAgainWhenTheMeterGoesAway() throws Exception {
 		BlueToolService.deviceType = DeviceTypeClass.CLASSIC_AND_BLE;
@@ -160,6 +174,13 @@ public class MeterLinkTest {
 		assertTrue(lib.isConnected());
 		assertTrue(meter.isConnected());
 		assertEquals(DeviceTypeClass.CLASSIC, BlueToolService.deviceType);
+		// the meter reported once more (found again, or a name change) keeps its link
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_NAME_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInMeter.ADDRESS)));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(states, BluetoothStateClass.connectSuccess));
 
 		meter.goOutOfRange();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -225,12 +246,81 @@ public class MeterLinkTest {
 			byte[] packet = nextFrame(DataObjMode.LogoData);
 			log.AddRange(packet, 5, packet.length - 1);
 		}
-		proto.ReleaseLogDataPacket(log.CopyTo(log.size()));
+		byte[] all = log.CopyTo(log.size());
+		proto.ReleaseLogDataPacket(all);
 		assertEquals(2, proto.logDataArray.size());
 		recdetailobj second = (recdetailobj) proto.logDataArray.get(1);
 		assertEquals("260314092653", second.strtime);
 		assertEquals(9, second.strirdataArray.size());
 		assertEquals("30.8", second.strirdataArray.get(8));
+
+		// parsed in two parts that cut the second record's readings, each record is listed once
+		Protocal8889 parts = new Protocal8889();
+		com.lorbevo.blue.Protocal8889 twin = new com.lorbevo.blue.Protocal8889();
+		for (int[] part : new int[][] { { 0, 40 }, { 40, all.length } }) {
+			parts.ReleaseLogDataPacket(Arrays.copyOfRange(all, part[0], part[1]));
+			twin.ReleaseLogDataPacket(Arrays.copyOfRange(all, part[0], part[1]));
+		}
+		assertEquals(2, parts.logDataArray.size());
+		assertEquals(9, ((recdetailobj) parts.logDataArray.get(1)).strirdataArray.size());
+		assertEquals(2, twin.logDataArray.size());
+	}
+
+	@Test
+	public void framesComeWholeFromChunksCutAnywhere() throws Exception {
+		startSearching();
+		final List<DataObjMode> bleModes = new ArrayList<DataObjMode>();
+		BleDataHandleClass.getInstance().setOnBluetoothDataCallback(new BleDataHandleClass.BluetoothDataCallback() {
+			public void onCompleteBytes(byte[] outbytes, DataObjMode mode) {
+				bleModes.add(mode);
+			}
+		});
+		// noise, then a memory-info and a live frame, twice; cut after the noise, after the first
+		// two frames and inside the last one
+		ByteArrayList stream = new ByteArrayList();
+		stream.AddRange(new byte[] { 1, 2, 3, 4, 5, 6 });
+		for (int i = 0; i < 2; i++) {
+			stream.AddRange(frame(0xFA, 8));
+			stream.AddRange(frame(0xF0, 24));
+		}
+		byte[] all = stream.CopyTo(stream.size());
+		for (int[] cut : new int[][] { { 0, 6 }, { 6, 38 }, { 38, 56 }, { 56, 70 } }) {
+			byte[] chunk = Arrays.copyOfRange(all, cut[0], cut[1]);
+			app.sendBroadcast(new Intent(ConnectThread.iThermoUpdataAction).putExtra(ConnectThread.iThermoDataBytes, chunk));
+			shadowOf(Looper.getMainLooper()).idle();
+			BleDataHandleClass.getInstance().AddBytes(chunk);
+		}
+		List<DataObjMode> expected = Arrays.asList(DataObjMode.MemoryInfoData, DataObjMode.RealTimeData,
+				DataObjMode.MemoryInfoData, DataObjMode.RealTimeData);
+		assertEquals(expected, modes);
+		assertEquals(expected, bleModes);
+	}
+
+	@Test
+	public void aStoppedSearchStaysStoppedOtherDevicesAreLeftAndFailuresAreHeard() throws Exception {
+		meter.comeInRange();
+		startSearching();
+		// stopped before the BLE scan's 20 s are up: classic discovery does not follow
+		lib.stopSearchBlueDevice();
+		idleFor(20);
+		assertFalse(states.contains(BluetoothStateClass.searching));
+		assertFalse(meter.isConnected());
+
+		// a nearby device that is not the meter is not joined
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(other).setName("Headset");
+		shadowOf(other).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(states.contains(BluetoothStateClass.searching));
+
+		// a device out of reach: the connect and its retry fail, and the failure is reported
+		lib.connectDevice(other, DeviceTypeClass.CLASSIC);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return states.contains(BluetoothStateClass.connectfails);
+			}
+		});
 	}
 
 	@Test

@@ -262,9 +262,9 @@ public class Protocal8889 {
 			// 0x77 0xAA marks the 14-byte header of a new record
 			if (databuf[i] == 0x77 && databuf[i+1] == 0xAA)
 			{
-				// A header at offset 0 adds nothing here; a pending record is added only when its
-				// successor's header is in the same buffer.
-				if (i != 0)
+				// A header at offset 0 adds nothing here; a pending record is added when its
+				// successor's header is in the same buffer, unless an earlier buffer added it.
+				if (i != 0 && !logDataArray.contains(detailobj))
 				{
 					logDataArray.add(detailobj);
 				}
@@ -295,8 +295,9 @@ public class Protocal8889 {
 				detailobj.strirdataArray.add(strtempir);
 				
 				i += 2;
-				// The reading that ends the buffer closes the current record.
-				if (i >= databuf.length)
+				// The reading that ends the buffer closes the current record, once: a record
+				// continued from an earlier buffer is already listed.
+				if (i >= databuf.length && !logDataArray.contains(detailobj))
 				{
 					logDataArray.add(detailobj);
 				}

@@ -83,16 +83,19 @@ public class BleDataHandleClass {
                     if (inputbuffer.get(datalength - 1) != dataEndByte) {
                         inputbuffer.RemoveRange(0, datalength - 1);
                     } else {
-                        // The frame is copied before the recursive call, which may examine the
-                        // rest of the buffer.
+                        // The frame is cut off and delivered before the recursive call examines
+                        // the rest of the buffer.
                         byte[] outbytes = inputbuffer.CopyTo(datalength);
-                        protocaldata();
                         if (callback != null) {
                             callback.onCompleteBytes(outbytes, mode);
-                            inputbuffer.clear();
                         }
+                        protocaldata();
                     }
                 }
+            } else {
+                // Not at a start byte: the first byte is dropped and the search resumes.
+                inputbuffer.remove(0);
+                protocaldata();
             }
         } else {
             // With fewer than 6 bytes buffered, leading bytes are discarded until a start byte is

@@ -86,7 +86,7 @@ public class ClassicDataHandleClass {
 						showLog(BleUtil.dec_hex(outbytes));
 						if (callback != null) { // 判断回调是否存在
 							callback.onCompleteBytes(outbytes, mode);
-							inputbuffer.clear();
+							protocaldata();
 						}
 					} else {
 						inputbuffer.RemoveRange(0, datalength - 1);

@@ -185,7 +185,7 @@ public class ClassicLibClass {
 						if (device.getAddress() != null
 								&& device.getName().toUpperCase()
 										.contains(DEVICENAME)
-								|| device.getName().toUpperCase()
+								|| !DEVICENAME2.isEmpty() && device.getName().toUpperCase()
 										.contains(DEVICENAME2)) {
 							if (classicLeCallback != null) { // 判断回调接口是否存在
 								classicLeCallback.onConnectState(
@@ -197,6 +197,7 @@ public class ClassicLibClass {
 							}
 							if (deviceType(device.getType()) == DeviceTypeClass.CLASSIC) {
 								if (!isConnecting) {
+									isConnecting = true;
 									connectDevice(device); // 连接指定设备
 								}
 							}
@@ -251,6 +252,7 @@ public class ClassicLibClass {
 						}
 					} else {
 						mConnected = false;
+						isConnecting = false;
 						String failString = intent.getExtras().getString(
 								ConnectThread.connectfail);
 						if (classicLeCallback != null) {
@@ -316,7 +318,8 @@ public class ClassicLibClass {
 						break;
 					}
 				} else if (BluetoothAdapter.ACTION_STATE_CHANGED
-						.equals(action)) {
+						.equals(action) && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+								BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
 					showLog("蓝牙打开成功");
 					if (classicLeCallback != null) {
 						classicLeCallback.onConnectState(
@@ -383,6 +386,11 @@ public class ClassicLibClass {
 			mContext.unregisterReceiver(searchDevices); // 注销监听
 		}
 		stopDiscoverDevice();
+		if (conthread != null) {
+			conthread.cancel();
+		}
+		isConnecting = false;
+		mConnected = false;
 		classicLeCallback = null;
 
 	}

@@ -103,8 +103,14 @@ public class ConnectThread extends Thread {
 			}
 
 			showLog("开始连接...");
-			// Blocks until the link is up or throws IOException.
-			mSocket.connect();
+			// Blocks until the link is up or throws IOException; a failed attempt is tried once
+			// more after 500 ms.
+			try {
+				mSocket.connect();
+			} catch (IOException firstException) {
+				Thread.sleep(500);
+				mSocket.connect();
+			}
 			Intent BroadCastIntent =new Intent(connectflagAction);
 			if(mDevice!=null)
 			{
@@ -116,15 +122,13 @@ public class ConnectThread extends Thread {
 				showLog("连接成功...");
 			}
 		}
-		catch (IOException connectException)
+		catch (IOException | InterruptedException connectException)
 		{
-			try {
-				Thread.sleep(500);
-				mSocket.connect();
-				showLog("连接失败..."+connectException.getMessage());
-			} catch (Exception e) {
-			}
-			
+			showLog("连接失败..."+connectException.getMessage());
+			Intent BroadCastIntent =new Intent(connectflagAction);
+			BroadCastIntent.putExtra(connectfail, mDevice.getAddress());
+			BroadCastIntent.setPackage(context.getPackageName());
+			context.sendBroadcast(BroadCastIntent);
 			return;
 		}
 
