@@ -316,6 +316,7 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 			handler.sendEmptyMessage(CHANGE_TITLE_WHAT);
 			chicksearch = true;
 			listmap.clear();
+			listadapter.notifyDataSetChanged();
 			lstDevicesMAC.clear();
 			blueLibClass.searchBlueDevice();
 			title.setText(R.string.Bluetooth_Searching);

@@ -268,7 +268,7 @@ public class BleLibClass {
 
                 if (name != null && !isConnect()) {
                     String condition = name.toUpperCase();
-                    if (condition.contains(DEVICENAME) || condition.contains(DEVICENAME2)) {
+                    if (condition.contains(DEVICENAME) || !DEVICENAME2.isEmpty() && condition.contains(DEVICENAME2)) {
                         connectDevice(DEVICE_ADDRESS);
                     }
                 }
@@ -459,7 +459,7 @@ public class BleLibClass {
                         .getCharacteristics();
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                     int charaProp = gattCharacteristic.getProperties();
-                    if (charaProp == BluetoothGattCharacteristic.PROPERTY_WRITE) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
                         mNotifyCharacteristic = gattCharacteristic;
                     }
 
@@ -485,7 +485,7 @@ public class BleLibClass {
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                     int charaProp = gattCharacteristic.getProperties();
 
-                    if (charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         showLog("得到 PROPERTY_NOTIFY");
                         mBleService.setCharacteristicNotification(
                                 gattCharacteristic, true, mDeviceAddress);

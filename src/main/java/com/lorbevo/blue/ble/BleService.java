@@ -96,10 +96,9 @@ import java.util.TimerTask;
                             broadcastUpdate(intentAction,
                                     gatt.getDevice().getAddress());
                             Log.i(TAG, "Connected to GATT server.");
-                            // The map entry was stored by connect(), so service discovery runs on
-                            // that same handle.
-                            mDevGattList.get(gatt.getDevice().getAddress())
-                                        .discoverServices();
+                            // Service discovery runs on the handle this callback is for, even if
+                            // its map entry was removed or replaced meanwhile.
+                            gatt.discoverServices();
                         }
 
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -419,7 +418,9 @@ import java.util.TimerTask;
         } else {
             broadcastUpdate(DEVICE_INIT, "");
         }
-        mDevGattList = new HashMap<String, BluetoothGatt>();
+        if (mDevGattList == null) {
+            mDevGattList = new HashMap<String, BluetoothGatt>();
+        }
         return true;
     }
 
@@ -522,9 +523,8 @@ import java.util.TimerTask;
 
     public class LocalBinder extends Binder {
         public BleService getService() {
-            // Every call runs initialize() again, which replaces mDevGattList with a new empty
-            // map. Handles stored before that call are no longer tracked or closed by this
-            // service.
+            // Every call runs initialize() again; mDevGattList is created on the first call only,
+            // so handles stored before a later call stay tracked and are closed by this service.
             initialize();
             return BleService.this;
         }
