@@ -1,6 +1,7 @@
 package com.lorbevo.blue;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Decodes the instrument's framed packets into display strings and builds its 5-byte request
@@ -62,7 +63,7 @@ public class Protocal8889 {
 
         // Byte 5 is emissivity in hundredths, for example 95 gives "0.95".
         int ems = databuf[initNum];
-        strRTEMS = String.format("%.2f", ems / 100.0);
+        strRTEMS = String.format(Locale.US, "%.2f", ems / 100.0);
 
         float[] data = new float[8];
         short temp;
@@ -79,15 +80,15 @@ public class Protocal8889 {
             data[i] = temp / 10.0f;
         }
 
-        strRTIR = String.format("%.1f", data[0]);
-        strRTTK = String.format("%.1f", data[1]);
-        strRTMax = String.format("%.1f", data[2]);
-        strRTMin = String.format("%.1f", data[3]);
-        strRTDIF = String.format("%.1f", data[4]);
-        strRTAVG = String.format("%.1f", data[5]);
+        strRTIR = String.format(Locale.US, "%.1f", data[0]);
+        strRTTK = String.format(Locale.US, "%.1f", data[1]);
+        strRTMax = String.format(Locale.US, "%.1f", data[2]);
+        strRTMin = String.format(Locale.US, "%.1f", data[3]);
+        strRTDIF = String.format(Locale.US, "%.1f", data[4]);
+        strRTAVG = String.format(Locale.US, "%.1f", data[5]);
 
-        strRTLowAlarm = String.format("%.1f", data[6]);
-        strRTHiAlarm = String.format("%.1f", data[7]);
+        strRTLowAlarm = String.format(Locale.US, "%.1f", data[6]);
+        strRTHiAlarm = String.format(Locale.US, "%.1f", data[7]);
 
         if ((databuf[initNum + 13] & 0x01) != 0) {
             strRTUnit = "°F";
@@ -152,11 +153,11 @@ public class Protocal8889 {
         int m_initnum = 7;
 
         int m_ems = databuf[9];
-        strMemEMS = String.format("%.2f",  m_ems / 100.0);
+        strMemEMS = String.format(Locale.US, "%.2f",  m_ems / 100.0);
 
         tempir = (short) (((databuf[m_initnum] << 8) & 0xff00) | databuf[8]);
 
-        strMemIR = String.format("%.1f", (tempir / 10.0f));
+        strMemIR = String.format(Locale.US, "%.1f", (tempir / 10.0f));
 
         int nYear = From16toBCD(databuf[10]);
         int nMonth = From16toBCD(databuf[11]);
@@ -165,7 +166,7 @@ public class Protocal8889 {
         int nMin = From16toBCD(databuf[14]);
 
         // Ten digits, YYMMDDhhmm, each field zero-padded to two digits.
-        strMemTime = String.format("%d%d%d%d%d%d%d%d%d%d",
+        strMemTime = String.format(Locale.US, "%d%d%d%d%d%d%d%d%d%d",
                 nYear / 10, nYear % 10,
                 nMonth / 10, nMonth % 10,
                 nDay / 10, nDay % 10,
@@ -174,10 +175,10 @@ public class Protocal8889 {
         );
 
         tempir = (short) (((databuf[18] << 8) & 0xff00) | databuf[19]);
-        strMemLowAlarm = String.format("%.1f", (tempir / 10.0f));
+        strMemLowAlarm = String.format(Locale.US, "%.1f", (tempir / 10.0f));
 
         tempir = (short) (((databuf[20] << 8) & 0xff00) | databuf[21]);
-        strMemHiAlarm = String.format("%.1f", (tempir / 10.0f));
+        strMemHiAlarm = String.format(Locale.US, "%.1f", (tempir / 10.0f));
 
         for (int i = 0; i < 4; i++) {
             returnbuf[i]=databuf[i];
@@ -258,7 +259,7 @@ public class Protocal8889 {
                     logDataArray.add(detailobj);
 
                 detailobj = new recdetailobj();
-                detailobj.strems = String.format("%.2f", databuf[i + 11] / 100.0f);
+                detailobj.strems = String.format(Locale.US, "%.2f", databuf[i + 11] / 100.0f);
                 // The sample rate is a raw big-endian 16-bit value.
                 int samprate = ((databuf[i + 12] << 8) & 0xff00) | databuf[i + 13];
                 detailobj.samprate = samprate;
@@ -270,7 +271,7 @@ public class Protocal8889 {
                 nMin = From16toBCD(databuf[i + 8]);
                 nSec = From16toBCD(databuf[i + 9]);
 
-                detailobj.strtime = String.format("%d%d%d%d%d%d%d%d%d%d%d%d",
+                detailobj.strtime = String.format(Locale.US, "%d%d%d%d%d%d%d%d%d%d%d%d",
                         nYear / 10, nYear % 10,
                         nMonth / 10, nMonth % 10,
                         nDay / 10, nDay % 10,
@@ -280,7 +281,7 @@ public class Protocal8889 {
                 i += 14;
             } else {
                 float tempir = (short) (((databuf[i] << 8) & 0xff00) | databuf[i + 1]);
-                String strtempir = String.format("%.1f", tempir / 10.0f);
+                String strtempir = String.format(Locale.US, "%.1f", tempir / 10.0f);
                 if (detailobj != null) {
                     detailobj.strirdataArray.add(strtempir);
                 }

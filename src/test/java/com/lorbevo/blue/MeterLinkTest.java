@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.StandInMeter;
@@ -198,6 +199,7 @@ public class MeterLinkTest {
 
 	@Test
 	public void liveReadingsArriveInBothUnits() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a phone whose decimal separator is a comma
 		connect();
 		Protocal8889 proto = new Protocal8889();
 		meter.sendReading(25.3f, 30.1f, -20.4f, 24.8f, false);

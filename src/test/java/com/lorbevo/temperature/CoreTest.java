@@ -44,6 +44,7 @@ import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -115,6 +116,7 @@ public class CoreTest {
 
 	@Test
 	public void decodesRealTimeFrameInBothUnits() {
+		Locale.setDefault(Locale.GERMANY); // a phone whose decimal separator is a comma
 		Protocal8889 proto = new Protocal8889();
 		proto.ReleaseRTPacket(realTime(253, 300, -105, 12, false));
 		assertEquals("25.3", proto.strRTIR);

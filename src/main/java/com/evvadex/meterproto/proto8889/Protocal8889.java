@@ -1,6 +1,7 @@
 package com.evvadex.meterproto.proto8889;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Parses one meter's packets into public string fields. The command arrays and returnbuf are
@@ -50,7 +51,7 @@ public class Protocal8889 {
 		Byte m_initnum = 0x05;
 		int m_ems = databuf[m_initnum];
 		// Stored in hundredths, e.g. 95 gives "0.95".
-		strRTEMS = String.format("%.2f", m_ems/100.0);
+		strRTEMS = String.format(Locale.US, "%.2f", m_ems/100.0);
 		
 		float m_data[] = new float[8];
 		for (i = 0; i < 6; i++)
@@ -65,14 +66,14 @@ public class Protocal8889 {
 			// 21-22.
 			m_data[i] = (short) (((databuf[m_initnum+2 + i*2]<<8 )&0xFF00) | databuf[m_initnum+2 + i*2 + 1]) / 10.0f;
 		}
-		strRTIR = String.format("%.1f", m_data[0]);
-		strRTTK = String.format("%.1f", m_data[1]);
-		strRTMax = String.format("%.1f", m_data[2]);
-		strRTMin = String.format("%.1f", m_data[3]);
-		strRTDIF = String.format("%.1f", m_data[4]);
-		strRTAVG = String.format("%.1f", m_data[5]);
-		strRTLowAlarm = String.format("%.1f", m_data[6]);
-		strRTHiAlarm = String.format("%.1f", m_data[7]);
+		strRTIR = String.format(Locale.US, "%.1f", m_data[0]);
+		strRTTK = String.format(Locale.US, "%.1f", m_data[1]);
+		strRTMax = String.format(Locale.US, "%.1f", m_data[2]);
+		strRTMin = String.format(Locale.US, "%.1f", m_data[3]);
+		strRTDIF = String.format(Locale.US, "%.1f", m_data[4]);
+		strRTAVG = String.format(Locale.US, "%.1f", m_data[5]);
+		strRTLowAlarm = String.format(Locale.US, "%.1f", m_data[6]);
+		strRTHiAlarm = String.format(Locale.US, "%.1f", m_data[7]);
 		// Bit 0 of the flag byte selects Fahrenheit.
 		if ((databuf[m_initnum+13] & 0x01) != 0)
 		{
@@ -148,10 +149,10 @@ public class Protocal8889 {
 		// high alarm at 20-21.
 		int m_initnum = 7;
 		int m_ems = databuf[m_initnum + 2];
-		strMemEMS = String.format("%.2f", m_ems/100.0);
+		strMemEMS = String.format(Locale.US, "%.2f", m_ems/100.0);
 		
 		float tempir = (short) (((databuf[m_initnum]<<8 )&0xFF00) | databuf[m_initnum + 1]) / 10.0f;
-		strMemIR = String.format("%.1f", tempir);
+		strMemIR = String.format(Locale.US, "%.1f", tempir);
 		
 		int nYear = From16toBCD(databuf[m_initnum + 3]);
 		int nMonth = From16toBCD(databuf[m_initnum + 4]);
@@ -160,15 +161,15 @@ public class Protocal8889 {
 		int nMin = From16toBCD(databuf[m_initnum + 7]);
 		// Ten digits in YYMMDDhhmm order, each field padded to two digits, so minute 5 appears as
 		// 05.
-		strMemTime = String.format("%d%d%d%d%d%d%d%d%d%d",(nYear/10), (nYear%10), 
+		strMemTime = String.format(Locale.US, "%d%d%d%d%d%d%d%d%d%d",(nYear/10), (nYear%10), 
 										(nMonth/10), (nMonth%10), (nDay/10), (nDay%10),
 										(nHour/10), (nHour%10), (nMin/10), (nMin%10));
 		
 		float tempalarm = (short) (((databuf[m_initnum+11]<<8 )&0xFF00) | databuf[m_initnum+12]) / 10.0f;
-		strMemLowAlarm = String.format("%.1f", tempalarm);
+		strMemLowAlarm = String.format(Locale.US, "%.1f", tempalarm);
 		
 		tempalarm = (short) (((databuf[m_initnum+13]<<8 )&0xFF00) | databuf[m_initnum+14]) / 10.0f;
-		strMemHiAlarm = String.format("%.1f", tempalarm);
+		strMemHiAlarm = String.format(Locale.US, "%.1f", tempalarm);
 		
 		for (i = 0; i < 4; i++)
 		{
@@ -271,7 +272,7 @@ public class Protocal8889 {
 				detailobj = new recdetailobj();
 				// Header fields relative to the marker: BCD time at 4-9, emissivity at 11, sample
 				// rate at 12-13.
-				detailobj.strems = String.format("%.2f", databuf[i+11] / 100.0f);
+				detailobj.strems = String.format(Locale.US, "%.2f", databuf[i+11] / 100.0f);
 				detailobj.samprate = (databuf[i+12]<<8 & 0xFF00) | databuf[i+13];
 				int nYear = From16toBCD(databuf[i+4]);
 				int nMonth = From16toBCD(databuf[i+5]);
@@ -280,7 +281,7 @@ public class Protocal8889 {
 				int nMin = From16toBCD(databuf[i+8]);
 				int nSec = From16toBCD(databuf[i+9]);
 				// Twelve digits in YYMMDDhhmmss order.
-				detailobj.strtime = String.format("%d%d%d%d%d%d%d%d%d%d%d%d",nYear/10, nYear%10,
+				detailobj.strtime = String.format(Locale.US, "%d%d%d%d%d%d%d%d%d%d%d%d",nYear/10, nYear%10,
 												nMonth/10, nMonth%10, nDay/10, nDay%10,
 												nHour/10, nHour%10, nMin/10, nMin%10,
 												nSec/10, nSec%10);
@@ -290,7 +291,7 @@ public class Protocal8889 {
 			{
 				// Each two-byte reading is signed tenths, as in the other parsers.
 				float tempir = (short)(((databuf[i]<<8 )&0xFF00) | (databuf[i+1]&0xFF)) / 10.0f;
-				String strtempir = String.format("%.1f", tempir);
+				String strtempir = String.format(Locale.US, "%.1f", tempir);
 				
 				detailobj.strirdataArray.add(strtempir);
 				
