@@ -81,6 +81,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StandInMeter;
 
@@ -268,6 +269,11 @@ public class ModeTest {
 		type(assembly, R.id.search_edit, "al");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Alpha board", text(row(list, 0), R.id.mclai_name));
+		// the search text comes back after a rotation and still filters
+		ActivityController<ModeCategoryListActivity> turned = Robolectric
+				.buildActivity(ModeCategoryListActivity.class, assembly.getIntent()).setup();
+		type(turned.get(), R.id.search_edit, "al");
+		assertEquals(1, turned.recreate().get().getListView().getAdapter().getCount());
 
 		ModeCategoryListActivity equipment = category(R.id.equipmentLayout);
 		assertEquals(1, equipment.getListView().getAdapter().getCount());
@@ -381,6 +387,19 @@ public class ModeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(assembly.isFinishing());
 		assertEquals(0, new ProductTemplateDAO(app).findALLByMode(2).size());
+
+		// a product without a stored setting keeps the settings chosen in its editor
+		ProductTemplate panel = new ProductTemplateDAO(app).findProductTemplate(template(2, "Panel", 10, 50));
+		PartTemplate part = new PartTemplate();
+		part.setPartName("Panel");
+		part.setProductID(panel.getProductID());
+		new PartTemplateDAO(app).insertPartTemplate(part);
+		manage = open(category(R.id.assemblyLayout), R.id.header_text_right);
+		assembly = openRow(manage, manage.getListView(), 0);
+		assembly.findViewById(R.id.mcs_max_layout).performClick();
+		pick(1, 0, 0, 2, 0, 0);
+		save(assembly, 0);
+		assertEquals(200f, setting(panel, 0).getMaxTemp(), 0.01f);
 	}
 
 	@Test
@@ -466,6 +485,9 @@ public class ModeTest {
 	public void defectiveProductsAreTheReadingsOutsideTheLimitsOfADetectionOrOfASavedRecord() throws Exception {
 		template(2, "Board", 10, 50, "Board");
 		ModeCateListItemDetectActivity detection = detect(R.id.assemblyLayout);
+		// shared before anything is measured
+		open(detection, R.id.amclie_operator_defective).findViewById(R.id.header_text_right).performClick();
+		assertTrue(text(popup(), R.id.share_message).contains(app.getString(R.string.total_count) + "0."));
 		measure(detection, 70f, 1);
 		measure(detection, 20f, 2);
 		measure(detection, 5f, 3);
@@ -481,6 +503,22 @@ public class ModeTest {
 		list = ((ModeDefectiveProductsActivity) open(view, R.id.amhv_operator_defective)).getListView();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("60.0℃", text(row(list, 0), R.id.dpli_temperature));
+
+		// each part's own figures are shared, readings below zero included, in a decimal-comma locale
+		record(2, "Batch 2", "2026-03-15 09:00:00", "Board", new String[] { "Board", "Lid" }, -5, -2);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			history = open(category(R.id.assemblyLayout), R.id.history);
+			view = openRow(history, (ListView) history.findViewById(R.id.amclih_history_lv), 0);
+			open(view, R.id.amhv_operator_defective).findViewById(R.id.header_text_right).performClick();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		String part = app.getString(R.string.detect_date) + "2026-03-15 09:00:00.\n"
+				+ app.getString(R.string.temperature_range) + "-5,0℃ ~ -2,0℃.\n"
+				+ app.getString(R.string.total_count) + "2.\n" + app.getString(R.string.defective_count) + "2.\n";
+		assertEquals(part + part, text(popup(), R.id.share_message));
 	}
 
 	private static File exported(String name) {
@@ -497,6 +535,10 @@ public class ModeTest {
 		assertEquals("A2", text(row(byTime, 0), R.id.mahli_name));
 		assertEquals("A1", text(row(byTime, 1), R.id.mahli_name));
 		assertEquals("50.0%", text(row(byTime, 1), R.id.mahli_pass_ratio));
+		// a row view that showed a failing ratio shows a passing one in the row's colour again
+		int plain = app.getResources().getColor(R.color.base_text);
+		View recycled = byTime.getAdapter().getView(0, row(byTime, 1), byTime);
+		assertEquals(plain, ((TextView) recycled.findViewById(R.id.mahli_pass_ratio)).getCurrentTextColor());
 		assertEquals("A3", text(row(byTime, 2), R.id.mahli_name));
 		history.findViewById(R.id.productLabel).performClick();
 		ExpandableListAdapter byProduct = ((ExpandableListView) history.findViewById(R.id.amclih_history_elv))
@@ -504,6 +546,8 @@ public class ModeTest {
 		assertEquals("Alpha", byProduct.getGroup(0));
 		assertEquals("Board", byProduct.getGroup(1));
 		assertEquals(2, byProduct.getChildrenCount(1));
+		recycled = byProduct.getChildView(1, 1, false, byProduct.getChildView(1, 0, false, null, null), null);
+		assertEquals(plain, ((TextView) recycled.findViewById(R.id.mahli_pass_ratio)).getCurrentTextColor());
 
 		history.findViewById(R.id.amclih_operation_export).performClick();
 		popup().findViewById(R.id.export_phone_memory).performClick();
@@ -526,6 +570,13 @@ public class ModeTest {
 		assertEquals(2, ((ListView) view.findViewById(R.id.listView)).getAdapter().getCount());
 		view.findViewById(R.id.header_text_right).performClick();
 		assertTrue(exported("E1_EQUIP.csv").isFile());
+
+		// a part without readings is shared too
+		record(1, "E2", "2026-03-15 09:00:00", "Oven", new String[] { "Door" });
+		history = open(category(R.id.equipmentLayout), R.id.history);
+		view = openRow(history, (ListView) history.findViewById(R.id.amclih_history_lv), 0);
+		view.findViewById(R.id.header_text_right).performClick();
+		assertTrue(exported("E2_EQUIP.csv").isFile());
 	}
 
 	@Test
@@ -535,6 +586,14 @@ public class ModeTest {
 		ModeCateListItemHisActivity history = open(category(R.id.temperatureLayout), R.id.history);
 		ModeHistoryEditActivity edit = open(history, R.id.amclih_operation_edit);
 		ListView list = (ListView) edit.findViewById(R.id.amhe_lv);
+		// deletion armed and then cancelled, or armed on a row view since reused for another record, deletes nothing
+		View reused = row(list, 0);
+		reused.findViewById(R.id.historyListItemDeleteIcon).performClick();
+		reused.findViewById(R.id.historyListItemDeleteIcon).performClick();
+		reused.findViewById(R.id.historyListItemIcon).performClick();
+		reused.findViewById(R.id.historyListItemDeleteIcon).performClick();
+		list.getAdapter().getView(1, reused, list).findViewById(R.id.historyListItemIcon).performClick();
+		assertEquals(2, list.getAdapter().getCount());
 		View t2 = row(list, 0);
 		t2.findViewById(R.id.historyListItemDeleteIcon).performClick();
 		t2.findViewById(R.id.historyListItemIcon).performClick();
@@ -605,5 +664,6 @@ public class ModeTest {
 		assertEquals(125, setting.getDuration());
 		assertEquals(10, setting.getSampleRate());
 		assertEquals(0.45f, setting.getEmissivity(), 0.001f);
+		assertFalse(setting.isAutoEmissivity());
 	}
 }

@@ -168,8 +168,8 @@ public class ModeAssemblyOpActivity extends BaseActivity implements View.OnClick
 			
 			// load setting
 			SettingDAO settingDao = new SettingDAO(this);
-			// The setting for an existing product may be null; InitData then keeps the field
-			// defaults.
+			// With no stored setting this is an unsaved Setting (ID -1, zero fields), which the
+			// edit save inserts.
 			setting = settingDao.findSetting(product.getProductID()); 
 		} else {
 			// With no product extra this is a new record. Setting is still null here, so the
@@ -513,7 +513,12 @@ public class ModeAssemblyOpActivity extends BaseActivity implements View.OnClick
 			}
 			
 			if (setting != null) {
-				settingDao.updateSetting(setting);
+				// A product without a stored setting gets one, linked to it and its part.
+				if (setting.getSettingID() == -1) {
+					setting.setProductID(product.getProductID());
+					setting.setPartID(part.getPartID());
+					settingDao.insertSetting(setting);
+				} else settingDao.updateSetting(setting);
 			} else throw new NullPointerException("update operation for Setting is not allow null!");
 		}
 		

@@ -33,6 +33,7 @@ import com.lorbevo.temperature.util.UIUtil;
 
 import java.text.Collator;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -416,9 +417,9 @@ public class ModeCateListItemHisActivity extends BaseActivity implements View.On
 	 */
 	private String getPassRatio(int total, int passCount) {
 		// This gives a percentage with two decimals. For example, 3 passing out of 4 gives 75.0,
-		// which is formatted as "75.00".
+		// which is formatted as "75.00", with a point in every locale, since the lists parse it.
 		float result = ((float)passCount) / (total) *100;
-		DecimalFormat df=new DecimalFormat("##0.00"); 
+		DecimalFormat df=new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US)); 
 		
 		return df.format(result);  
 	}

@@ -42,8 +42,8 @@ public class ModeCategoryListActivity extends BaseListActivity implements
 	 */
 	private List<ProductTemplate> listData = new ArrayList<ProductTemplate>();
 	/**
-	 * This is the unfiltered copy of the list. It is null until initListData runs, and setList
-	 * needs it loaded first.
+	 * This is the unfiltered copy of the list. It is null until initListData runs; setList does
+	 * nothing before then, and InitData filters by the search text once it is loaded.
 	 */
 	private List<ProductTemplate> originListData = null;
 	private ModeCategoryListAdapter adapter = null;
@@ -116,6 +116,8 @@ public class ModeCategoryListActivity extends BaseListActivity implements
 	 * Filter the listview's data by the search text
 	 */
 	public void setList() {
+		// Text restored before onResume fires the watcher before the list is loaded.
+		if (originListData == null) return;
 		// The match is a case-insensitive prefix test, and empty text keeps every item. For
 		// example, "ab" matches "Abc" but not "cab".
 		String serch = searchET.getText().toString().trim();
@@ -157,6 +159,7 @@ public class ModeCategoryListActivity extends BaseListActivity implements
 		adapter = new ModeCategoryListAdapter(this, listData, modeCategory);
 
 		getListView().setAdapter(adapter);
+		setList();
 	}
 
 	/**

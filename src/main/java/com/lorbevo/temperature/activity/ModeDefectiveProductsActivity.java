@@ -18,8 +18,10 @@ import com.lorbevo.temperature.util.AndroidUtil;
 import com.lorbevo.temperature.widget.SharePopupWindow;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Detection process and results of defective products
@@ -125,17 +127,16 @@ public class ModeDefectiveProductsActivity extends BaseListActivity implements
 	private String getShareMessage(List<PartRecordData> listPartRecordData) {
 		String message = "";
 		Resources res = getResources();
-		// Declared outside the loop, so each part's defective count also includes the counts of
-		// the parts before it.
-		int i = 0;
 		String unit = AndroidUtil.getUnit(this);
 		for (PartRecordData partRD : listPartRecordData) {
+			// Each part counts only its own defectives.
+			int i = 0;
 			List<DataDetail> list = partRD.getListDataDetail();
-			// Min starts high so the first reading replaces it. Max starts at 0, so it only moves
-			// for positive readings.
+			// Min starts high and max low, so the first reading replaces both.
 			float min = Float.valueOf(1000000000);
-			float max = 0;
-			DecimalFormat df = new DecimalFormat("#.0");
+			float max = Float.valueOf(-1000000000);
+			// The rounded text is parsed back, so it is written with a point in every locale.
+			DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 			for (DataDetail dd : list) {
 				if (min > dd.getValue()) {
 					// The stored value is rounded to one decimal, for example 23.46 becomes 23.5.
@@ -149,9 +150,9 @@ public class ModeDefectiveProductsActivity extends BaseListActivity implements
 					i++;
 				}
 			}
-			// list.get(0) requires every part to have at least one detail.
+			// A part without details has no date.
 			message += res.getString(R.string.detect_date)
-					+ list.get(0).getmDate() + ".\n"
+					+ (list.isEmpty() ? "" : list.get(0).getmDate()) + ".\n"
 					+ res.getString(R.string.temperature_range)
 					+ AndroidUtil.formateFloatDataNew(AndroidUtil.converAppTemp(this, min)) + unit
 					+ " ~ " + AndroidUtil.formateFloatDataNew(AndroidUtil.converAppTemp(this, max)) + unit

@@ -429,8 +429,8 @@ public class ModeHistoryViewActivity extends BaseActivity implements
 		// values go through formateFloatDataNew.
 		DecimalFormat df = new DecimalFormat("0.0");
 
-		// The date comes from the last reading, so the list must not be empty here.
-		message += list.get(list.size() - 1).getmDate()
+		// The date comes from the last reading; a part without readings has none.
+		message += (list.isEmpty() ? "" : list.get(list.size() - 1).getmDate())
 				+ res.getString(R.string.measurement_data) + ","
 				+ res.getString(R.string.max)
 				// 最大

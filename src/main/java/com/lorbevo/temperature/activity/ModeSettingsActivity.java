@@ -237,6 +237,7 @@ public class ModeSettingsActivity extends BaseActivity implements
 
 			// The fields become the working copy. Edits change only the fields until save writes
 			// them back in collectData.
+			isAutoEmissivity = setting.isAutoEmissivity();
 			isAlarm = setting.isAlarm();
 			isTimer = setting.isTimer();
 			isVoice = setting.isVoice();

@@ -93,9 +93,11 @@ public class ModeASHistoryProductAdapter extends BaseExpandableListAdapter{
 		// NumberFormatException. The formatted value is shown with a "%" suffix.
 		holder.pass.setText(AndroidUtil.formateFloatDataNew(Float.parseFloat(listRecord.get(groupPosition).get(childPosition).getPassRatio()))+"%");
 		holder.productName.setText(listRecord.get(groupPosition).get(childPosition).getProductName());
-		// Ratios under 60 are coloured red; exactly 60 is not.
+		// Ratios under 60 are coloured red; exactly 60 is not. Others get the row's text colour back.
 		if(Float.parseFloat(listRecord.get(groupPosition).get(childPosition).getPassRatio())<60){
 			holder.pass.setTextColor(mContext.getResources().getColor(R.color.red));
+		} else {
+			holder.pass.setTextColor(mContext.getResources().getColor(R.color.base_text));
 		}
 		
 		return convertView;

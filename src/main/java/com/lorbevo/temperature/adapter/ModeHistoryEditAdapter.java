@@ -66,17 +66,17 @@ public class ModeHistoryEditAdapter extends BaseAdapter {
                         .findViewById(R.id.historyListItemIcon);
                 final ImageButton deleteIcon = (ImageButton) convertView
                         .findViewById(R.id.historyListItemDeleteIcon);
-                // Listeners are attached only when a row is inflated, so each row view keeps one
-                // listener whose flag tracks that view's armed state across rebinding.
+                // Listeners are attached only when a row is inflated; the holder keeps the row
+                // view's armed state, which a rebind clears.
+                holder.deleteIcon = deleteIcon;
                 deleteIcon.setOnClickListener(new View.OnClickListener() {
-                    boolean flag = true;
 
                     public void onClick(View v) {
                         // The first tap arms deletion: the icon turns 90 degrees and the right
                         // button gets the delete background and handler. The next tap rotates the
-                        // icon back and restores the arrow background.
-                        if (flag) {
-                            flag = false;
+                        // icon back and restores the arrow background without the handler.
+                        if (!rowHolder.armed) {
+                            rowHolder.armed = true;
                             Rotata(deleteIcon);// 执行动画效果
                             rightIcon.setBackgroundResource(R.drawable.button_detele0);
                             rightIcon.setOnClickListener(new View.OnClickListener() {
@@ -103,10 +103,11 @@ public class ModeHistoryEditAdapter extends BaseAdapter {
                             });
 
                         } else {
-                            flag = true;
+                            rowHolder.armed = false;
                             RotataBack(deleteIcon);// 执行逆动画效果
                             rightIcon
                                     .setBackgroundResource(R.drawable.gray_arrow);
+                            rightIcon.setOnClickListener(null);
                         }
                     }
                 });
@@ -126,6 +127,10 @@ public class ModeHistoryEditAdapter extends BaseAdapter {
         // Set on every bind, recycled rows included, because the delete handler reads the position
         // from the holder rather than capturing it.
         holder.position = position1;
+        // a row view armed for the record it showed is disarmed before it shows another
+        if (holder.armed) {
+            holder.deleteIcon.callOnClick();
+        }
 
         if (listData.get(position1).getImageName() != null
                 && !"".equals(listData.get(position1).getImageName())) {
@@ -152,6 +157,8 @@ public class ModeHistoryEditAdapter extends BaseAdapter {
         public TextView max;
         public TextView min;
         public int position;
+        public ImageButton deleteIcon;
+        public boolean armed;
     }
 
     /**

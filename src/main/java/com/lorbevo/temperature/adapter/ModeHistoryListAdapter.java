@@ -157,13 +157,15 @@ public class ModeHistoryListAdapter extends BaseAdapter { // 继承BaseAdapter
             holder.img.setImageResource(R.drawable.image_add);
         }
 
-        // Queried on each bind. Only the first part's product name is shown, and nothing is set
-        // when the record has no parts.
+        // Queried on each bind. Only the first part's product name is shown, and the field is
+        // cleared when the record has no parts.
         List<RecordPart> listRP = rpDao.findByRecordId(_listData.get(position)
                 .getRecordID());
 
         if (listRP != null && !listRP.isEmpty()) {
             holder.partName.setText(listRP.get(0).getProductName());
+        } else {
+            holder.partName.setText("");
         }
         holder.time.setText(_listData.get(position).getmDate());
         // getPassRatio must hold a parseable number. Float.parseFloat throws NumberFormatException
@@ -171,10 +173,14 @@ public class ModeHistoryListAdapter extends BaseAdapter { // 继承BaseAdapter
         holder.ratio.setText(AndroidUtil.formateFloatDataNew(Float
                 .parseFloat(_listData.get(position).getPassRatio()))
                 + "%");
-        // Ratios below 60 are shown in red; for example "59.5" turns red while "60" does not.
+        // Ratios below 60 are shown in red; for example "59.5" turns red while "60" does not,
+        // and gets the row's text colour back.
         if (Float.parseFloat(_listData.get(position).getPassRatio()) < 60) {
             holder.ratio.setTextColor(_context.getResources().getColor(
                     R.color.red));
+        } else {
+            holder.ratio.setTextColor(_context.getResources().getColor(
+                    R.color.base_text));
         }
 
         return convertView;
