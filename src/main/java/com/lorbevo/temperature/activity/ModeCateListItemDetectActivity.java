@@ -51,6 +51,7 @@ import com.evvadex.meterproto.proto8889.Protocal8889;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -100,7 +101,7 @@ public class ModeCateListItemDetectActivity extends BaseActivity implements
     private int currentSelect = 0;
     private List<String> listStep = null;
     /** 测量到的数据 */
-    private List<String> pointList = new ArrayList<String>();
+    private List<String> pointList = Collections.synchronizedList(new ArrayList<String>());
     private Timer timer;
     /** 剩余时间 */
     private long laveTime = -1;
@@ -708,11 +709,13 @@ public class ModeCateListItemDetectActivity extends BaseActivity implements
 
                 @Override
                 public void run() {
-                    if (pointList.size() != 0) {
-                        result = pointList.get(pointList.size() - 1);
-                        pointList.clear();
-                    } else {
-                        result = null;
+                    synchronized (pointList) {
+                        if (pointList.size() != 0) {
+                            result = pointList.get(pointList.size() - 1);
+                            pointList.clear();
+                        } else {
+                            result = null;
+                        }
                     }
 
                     getMeasuringData(result);

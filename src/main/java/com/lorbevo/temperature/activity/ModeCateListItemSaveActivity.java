@@ -137,6 +137,7 @@ public class ModeCateListItemSaveActivity extends BaseActivity implements
 				float total = 0;
 				List<DataDetail> ddListTemp = listPartRecordData.get(0)
 						.getListDataDetail();
+				tMax = tMin = ddListTemp.isEmpty() ? 0 : (float) ddListTemp.get(0).getValue();
 				for (int i = 0; i < ddListTemp.size(); i++) {
 					tMax = Math.max(tMax, (float) ddListTemp.get(i).getValue());
 					tMin = Math.min(tMin, (float) ddListTemp.get(i).getValue());

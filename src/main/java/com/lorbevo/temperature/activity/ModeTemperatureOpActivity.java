@@ -83,7 +83,7 @@ public class ModeTemperatureOpActivity extends BaseActivity implements
 	
 	private ImageView currentImageView;
 	
-	private static final int SHOW_DURATION = 1000;
+	private static final int SHOW_DURATION = Toast.LENGTH_SHORT;
 	
 	/**
 	 * Shared id for each step row. It is the key in itemMap, in partItemArray and in the row's
