@@ -644,6 +644,10 @@ public class ModeTest {
 
 		// the emissivity picker hands its value back to the part's settings
 		SettingEmissivityActivity emissivity = open(settings, R.id.mcs_emissivity_layout);
+		String shown = text(emissivity, R.id.tx_emissivity_choise);
+		emissivity.findViewById(R.id.tx_emissivity_choise).performClick();
+		shadowOf(app).getLatestPopupWindow().dismiss(); // closed with no wheel turned
+		assertEquals(shown, text(emissivity, R.id.tx_emissivity_choise));
 		emissivity.findViewById(R.id.tx_emissivity_choise).performClick();
 		((WheelView) popup().findViewById(R.id.data_selector1)).setCurrentItem(0);
 		((WheelView) popup().findViewById(R.id.data_selector2)).setCurrentItem(44);
