@@ -1,6 +1,5 @@
 package com.lorbevo.temperature.activity;
 
-import android.os.Build;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -42,6 +42,7 @@ import com.evvadex.meterproto.proto8889.Protocal8889;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -66,7 +67,7 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
     private long RefreshTime = 2000;
     private Timer timer, tipsTimer;
     private boolean isLandscape = false;
-    private List<String> pointList = new ArrayList<String>();
+    private List<String> pointList = Collections.synchronizedList(new ArrayList<String>());
     private boolean tipsCheck = false;
     private long laveTime = -1;
     private boolean showTips = true;
@@ -502,11 +503,13 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void run() {
 
-                    if (pointList.size() != 0) {
-                        result = pointList.get(pointList.size() - 1);
-                        pointList.clear();
-                    } else {
-                        result = null;
+                    synchronized (pointList) {
+                        if (pointList.size() != 0) {
+                            result = pointList.get(pointList.size() - 1);
+                            pointList.clear();
+                        } else {
+                            result = null;
+                        }
                     }
 
                     getMeasuringData(result);
