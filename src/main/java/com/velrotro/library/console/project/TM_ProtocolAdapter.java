@@ -92,7 +92,7 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 	}
 
 	/**
-	 * Expects readDataLogStep1 to have created logBuffer. relayReadData runs first, so the reply
+	 * Adds to the logBuffer that readDataLogStep1 created, if any. relayReadData runs first, so the reply
 	 * is posted before event 105 requests the next packet.
 	 */
 	public void readDataLogStep2(XReceiveMessage receiveData, byte[] content) {
@@ -123,14 +123,15 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 //		发出Data Ing的广播
 		receiveData.setAction(TM_PROTOCOL_CONSTANT.ACTION_Read_Real_DataLog_Data_Ing);
 		
-		receiveData.arg1 = logBuffer.expectedCount;
-		receiveData.arg2 = logBuffer.chunks.size();
+		// A frame with no open log batch counts 0 of 0, so nothing more is requested.
+		receiveData.arg1 = logBuffer == null ? 0 : logBuffer.expectedCount;
+		receiveData.arg2 = logBuffer == null ? 0 : logBuffer.chunks.size();
 //		事件通知各接收者完成了多少个
 		BaseEvent event = new BaseEvent();
 		event.action = 105;
 		event.obj = (Protocal8889) receiveProto;
-		event.arg1 = logBuffer.expectedCount;
-		event.arg2 = logBuffer.chunks.size();
+		event.arg1 = receiveData.arg1;
+		event.arg2 = receiveData.arg2;
 		ottoBus.post(event);
 	}
 
