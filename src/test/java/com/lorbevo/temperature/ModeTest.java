@@ -248,12 +248,17 @@ public class ModeTest {
 
 	/** Sets the popup's wheels, from data_selector<first>, to these items, and taps OK. */
 	private void pick(int first, int... items) {
+		turn(popup(), first, items);
+		popup().findViewById(R.id.bt_ok).performClick();
+	}
+
+	/** Sets the wheels of this popup, from data_selector<first>, to these items. */
+	static void turn(View popup, int first, int... items) {
 		int[] ids = { R.id.data_selector0, R.id.data_selector1, R.id.data_selector2, R.id.data_selector3,
 				R.id.data_selector4, R.id.data_selector5 };
 		for (int i = 0; i < items.length; i++) {
-			((WheelView) popup().findViewById(ids[first + i])).setCurrentItem(items[i]);
+			((WheelView) popup.findViewById(ids[first + i])).setCurrentItem(items[i]);
 		}
-		popup().findViewById(R.id.bt_ok).performClick();
 	}
 
 	@Test

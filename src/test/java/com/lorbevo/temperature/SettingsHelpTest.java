@@ -96,11 +96,7 @@ public class SettingsHelpTest {
 
 	/** Sets the popup's wheels, from data_selector<first>, to these items. */
 	private void pick(int first, int... items) {
-		int[] ids = { R.id.data_selector0, R.id.data_selector1, R.id.data_selector2, R.id.data_selector3,
-				R.id.data_selector4, R.id.data_selector5 };
-		for (int i = 0; i < items.length; i++) {
-			((WheelView) popup().findViewById(ids[first + i])).setCurrentItem(items[i]);
-		}
+		ModeTest.turn(popup(), first, items);
 	}
 
 	/** Drags the wheel up by about steps items, slowly, and lets go. */
