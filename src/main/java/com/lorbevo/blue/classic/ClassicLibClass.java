@@ -284,7 +284,7 @@ public class ClassicLibClass {
 							btAdapt.cancelDiscovery();
 						}
 						if (classicLeCallback != null) { // 判断回调接口是否存在
-							if (device.getType() == 1) {
+							if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
 								classicLeCallback.onConnectState(
 										BluetoothStateClass.paring,
 										device.getAddress());
@@ -295,7 +295,7 @@ public class ClassicLibClass {
 					case BluetoothDevice.BOND_BONDED: // 配对成功
 						showLog("");
 						if (classicLeCallback != null) { // 判断回调接口是否存在
-							if (device.getType() == 1) {
+							if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
 								classicLeCallback.onConnectState(
 										BluetoothStateClass.parSuccess,
 										device.getAddress());
