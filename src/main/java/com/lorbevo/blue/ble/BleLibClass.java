@@ -181,13 +181,13 @@ public class BleLibClass {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ble.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.ble.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.ble.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.ble.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.ble.bluetooth.le.DEVICE_CONNCETING");
-        intentFilter.addAction("com.ble.bluetooth.le.DEVICE_SCANBLE");
-        intentFilter.addAction("com.ble.bluetooth.le.DEVICE_INIT");
+        intentFilter.addAction(BleService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BleService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BleService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BleService.DEVICE_CONNCETING);
+        intentFilter.addAction(BleService.DEVICE_SCANBLE);
+        intentFilter.addAction(BleService.DEVICE_INIT);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         return intentFilter;
     }
@@ -219,10 +219,10 @@ public class BleLibClass {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
-            BluetoothDevice extra = (BluetoothDevice) intent.getParcelableExtra("com.jar.bluetooth.le.BLE_DEVICE");
-            String DEVICE_ADDRESS = intent.getStringExtra("com.ble.bluetooth.le.DEVICE_ADDRESS");
+            BluetoothDevice extra = (BluetoothDevice) intent.getParcelableExtra(BleService.BLE_DEVICE);
+            String DEVICE_ADDRESS = intent.getStringExtra(BleService.DEVICE_ADDRESS);
 
-            if ("com.ble.bluetooth.le.DEVICE_CONNCETING".equals(action)) {
+            if (BleService.DEVICE_CONNCETING.equals(action)) {
                 mConnected = false;
                 bleState = BluetoothStateClass.connecting;
                 showLog("");
@@ -230,13 +230,13 @@ public class BleLibClass {
                     bleCallback.onConnectState(bleState, DEVICE_ADDRESS);
                 }
             }
-            if ("com.ble.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BleService.ACTION_GATT_CONNECTED.equals(action)) {
                 showLog("");
                 bleState = BluetoothStateClass.connectSuccess;
                 if (bleCallback != null) {
                     bleCallback.onConnectState(bleState, DEVICE_ADDRESS);
                 }
-            } else if ("com.ble.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 mConnected = false;
                 bleState = BluetoothStateClass.connectDisconnect;
                 if (bleCallback != null) {
@@ -244,7 +244,7 @@ public class BleLibClass {
                 }
                 startScanBleDevice();
                 showLog("" + DEVICE_ADDRESS);
-            } else if ("com.ble.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+            } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED
                     .equals(action)) {
                 mConnected = true;
                 bleState = BluetoothStateClass.connectService;
@@ -255,15 +255,15 @@ public class BleLibClass {
                 }
                 displayGattServices(mBleService
                         .getSupportedGattServices(DEVICE_ADDRESS), DEVICE_ADDRESS);
-            } else if ("com.ble.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
                 byte[] data = intent
-                        .getByteArrayExtra("com.ble.bluetooth.le.INTENT_EXTRA_DATA");
+                        .getByteArrayExtra(BleService.INTENT_EXTRA_DATA);
                 if (handleData != null) {
                     handleData.AddBytes(data);
                 }
-            } else if ("com.ble.bluetooth.le.DEVICE_SCANBLE".equals(action)) {
-                int rssi = intent.getIntExtra("com.ble.bluetooth.le.DEVICE_RSSI", 0);
-                String name = intent.getStringExtra("com.ble.bluetooth.le.DEVICE_NAME");
+            } else if (BleService.DEVICE_SCANBLE.equals(action)) {
+                int rssi = intent.getIntExtra(BleService.DEVICE_RSSI, 0);
+                String name = intent.getStringExtra(BleService.DEVICE_NAME);
                 showLog("" + name);
 
                 if (name != null && !isConnect()) {
@@ -272,7 +272,7 @@ public class BleLibClass {
                         connectDevice(DEVICE_ADDRESS);
                     }
                 }
-            } else if ("com.ble.bluetooth.le.DEVICE_INIT".equals(action)) {
+            } else if (BleService.DEVICE_INIT.equals(action)) {
                 showLog("蓝牙初始化完成");
                 if (bleCallback != null) {
                     bleCallback.onInitState(true);
