@@ -429,11 +429,11 @@ public class BleLibClass {
 
         List<BluetoothGattService> gattServices = mBleService
                 .getSupportedGattServices(mDeviceAddress);
-        BluetoothGattCharacteristic mNotifyWiriteCharacteristic = getWriteService(
+        BluetoothGattCharacteristic writeCharacteristic = getWriteCharacteristic(
                 gattServices, mDeviceAddress);
-        if (mNotifyWiriteCharacteristic != null) {
-            mNotifyWiriteCharacteristic.setValue(bytes);
-            mBleService.writeCharacteristic(mNotifyWiriteCharacteristic,
+        if (writeCharacteristic != null) {
+            writeCharacteristic.setValue(bytes);
+            mBleService.writeCharacteristic(writeCharacteristic,
                     mDeviceAddress);
         }
     }
@@ -447,9 +447,9 @@ public class BleLibClass {
         sendBytes(order, getLastAddress());
     }
 
-    private BluetoothGattCharacteristic getWriteService(
+    private BluetoothGattCharacteristic getWriteCharacteristic(
             List<BluetoothGattService> gattServices, String mDeviceAddress) {
-        BluetoothGattCharacteristic mNotifyCharacteristic = null;
+        BluetoothGattCharacteristic writeCharacteristic = null;
         if (gattServices == null)
             return null;
         for (BluetoothGattService gattService : gattServices) {
@@ -460,13 +460,13 @@ public class BleLibClass {
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                     int charaProp = gattCharacteristic.getProperties();
                     if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
-                        mNotifyCharacteristic = gattCharacteristic;
+                        writeCharacteristic = gattCharacteristic;
                     }
 
                 }
             }
         }
-        return mNotifyCharacteristic;
+        return writeCharacteristic;
     }
 
 
@@ -600,13 +600,13 @@ public class BleLibClass {
     /**
      * 注册回调
      *
-     * @param queue
+     * @param callback
      */
-    public void setBlueCallback(BluetoothLeCallback queue) {
+    public void setBlueCallback(BluetoothLeCallback callback) {
         if (bleCallback != null) {
             bleCallback = null;
         }
-        showLog("注册新的监听：" + queue);
-        bleCallback = queue;
+        showLog("注册新的监听：" + callback);
+        bleCallback = callback;
     }
 }
