@@ -45,7 +45,7 @@ public class Protocal8889 {
 		for (i = 0; i < databuf.length; i++)
 		{
 			// Converts a signed byte to 0-255, e.g. -1 becomes 255.
-			databuf[i] = (int)(buf[i]+256)%256;
+			databuf[i] = (buf[i]+256)%256;
 		}
 		
 		Byte m_initnum = 0x05;
@@ -125,7 +125,7 @@ public class Protocal8889 {
 		int[] databuf = new int[buf.length];
 		for (int i = 0; i < databuf.length; i++)
 		{
-			databuf[i] = (int)(buf[i]+256)%256;
+			databuf[i] = (buf[i]+256)%256;
 		}
 		// Big-endian count taken from bytes 5-6.
 		memorysize = databuf[5] * 256 + databuf[6];
@@ -142,7 +142,7 @@ public class Protocal8889 {
 		int[] databuf = new int[buf.length];
 		for (i = 0; i < databuf.length; i++)
 		{
-			databuf[i] = (int)(buf[i] + 256) % 256;
+			databuf[i] = (buf[i] + 256) % 256;
 		}
 		
 		// Record layout: reading at 7-8, emissivity at 9, BCD time at 10-14, low alarm at 18-19,
@@ -205,7 +205,7 @@ public class Protocal8889 {
 		int[] databuf = new int[buf.length];
 		for (int i = 0; i < databuf.length; i++)
 		{
-			databuf[i] = (int)(buf[i] + 256) % 256;
+			databuf[i] = (buf[i] + 256) % 256;
 		}
 		int size = (databuf[5]<<8 & 0xFF00) | (databuf[6] & 0xFF);
 		// Byte count from bytes 5-6, rounded up to 32-byte blocks, e.g. 70 gives 3.
@@ -235,7 +235,7 @@ public class Protocal8889 {
 		int[] databuf = new int[buf.length];
 		for (i = 0; i < databuf.length; i++)
 		{
-			databuf[i] = (int)(buf[i] + 256)%256;
+			databuf[i] = (buf[i] + 256)%256;
 		}
 		for (i = 0; i < 4; i++)
 		{
@@ -255,7 +255,7 @@ public class Protocal8889 {
 		int[] databuf = new int[buf.length];
 		for (i = 0; i < databuf.length; i++)
 		{
-			databuf[i] = (int)(buf[i] + 256)%256;
+			databuf[i] = (buf[i] + 256)%256;
 		}
 		i = 0;
 		while (i < buf.length)
