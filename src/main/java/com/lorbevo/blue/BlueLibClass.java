@@ -20,7 +20,7 @@ import java.util.Date;
  * 蓝牙4.0
  * 蓝牙3.0
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BlueLibClass {
 
 	/**
@@ -61,7 +61,7 @@ public class BlueLibClass {
 		mContext = context;
 
 		// Below API 18 mBleLibClass stays null, so searchBlueDevice returns without searching.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// 不支持BLE
 			showLog("蓝牙3.0适配器");
 		} else {
