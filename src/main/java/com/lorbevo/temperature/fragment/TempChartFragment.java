@@ -462,10 +462,9 @@ public class TempChartFragment extends BaseFragment implements View.OnClickListe
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						float x = -1F;
-						// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false lets the
-						// chart's own touch handling and the click listener still receive the
-						// event.
-						if (event.getAction() == 0) {
+						// Returning false lets the chart's own touch handling and the click
+						// listener still receive the event.
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							x = event.getXPrecision();
 							GraphicalView gv = (GraphicalView) v;
 							SeriesSelection seriesSelection = gv.getCurrentSeriesAndPoint();
@@ -474,7 +473,7 @@ public class TempChartFragment extends BaseFragment implements View.OnClickListe
 							}
 							nowSeries = seriesSelection;
 						}
-						if (event.getAction() == 1 && x != event.getXPrecision()) {
+						if (event.getAction() == MotionEvent.ACTION_UP && x != event.getXPrecision()) {
 							double size = chartlist.size();
 							// The chart is recentred only when it holds more than 150 points. It
 							// centres on the last selected point, or on the middle index if none

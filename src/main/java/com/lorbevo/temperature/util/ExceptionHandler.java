@@ -25,13 +25,13 @@ public abstract class ExceptionHandler<T extends Exception> {
 	public static final String UNKNOWN_MESSAGE="未知异常";
 	
 	/**
-	 * Toast duration 0 is Toast.LENGTH_SHORT. A null context silently skips the message.
+	 * A null context silently skips the message.
 	 */
 	public static final ExceptionHandler<SocketException> NET_ERROR=new ExceptionHandler<SocketException>(){
 		@Override
 		protected void handleInternal(Context ctx, SocketException e) {
 			if(ctx!=null)
-			Toast.makeText(ctx, NET_ERROR_MESSAGE, 0).show();
+			Toast.makeText(ctx, NET_ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -39,7 +39,7 @@ public abstract class ExceptionHandler<T extends Exception> {
 		@Override
 		protected void handleInternal(Context ctx, SocketTimeoutException e) {
 			if(ctx!=null)
-			Toast.makeText(ctx, TIMEOUT_MESSAGE, 0).show();
+			Toast.makeText(ctx, TIMEOUT_MESSAGE, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -47,7 +47,7 @@ public abstract class ExceptionHandler<T extends Exception> {
 		@Override
 		protected void handleInternal(Context ctx, XmlPullParserException e) {
 			if(ctx!=null)
-			Toast.makeText(ctx, DATA_ERROR_MESSAGE, 0).show();
+			Toast.makeText(ctx, DATA_ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -55,7 +55,7 @@ public abstract class ExceptionHandler<T extends Exception> {
 		@Override
 		protected void handleInternal(Context ctx, SAXException e) {
 			if(ctx!=null)
-			Toast.makeText(ctx, DATA_ERROR_MESSAGE, 0).show();
+			Toast.makeText(ctx, DATA_ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -65,7 +65,7 @@ public abstract class ExceptionHandler<T extends Exception> {
 		@Override
 		protected void handleInternal(Context ctx, Exception e) {
 			if(ctx!=null)
-			Toast.makeText(ctx, UNKNOWN_MESSAGE, 0).show();
+			Toast.makeText(ctx, UNKNOWN_MESSAGE, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
