@@ -10,6 +10,7 @@ import com.lorbevo.temperature.model.DataDetail;
 import com.lorbevo.temperature.model.Record;
 import com.lorbevo.temperature.model.RecordPart;
 import com.lorbevo.temperature.util.AndroidUtil;
+import com.lorbevo.temperature.util.AppConfig;
 import com.lorbevo.temperature.util.ExportUtil;
 import com.lorbevo.temperature.util.FileUtil;
 import com.lorbevo.temperature.util.UIUtil;
@@ -49,7 +50,7 @@ public class ExportService {
 		} else {
 			// 以头文件-对象类型来写csv文件，若有多条记录，则需要多次循环
 			// 需写入的文件，包含路径和文件名
-			File saveFile = new File(FileUtil.getSavePath("/DS IR Therm/"),
+			File saveFile = new File(FileUtil.getSavePath(AppConfig.EXPORT_PATH),
 					exportFileName);
 			try {
 				// FileWriter truncates an existing file of the same name and writes in the
@@ -191,7 +192,7 @@ public class ExportService {
 		} else {
 			// 以头文件-对象类型来写csv文件，若有多条记录，则需要多次循环
 			// 需写入的文件，包含路径和文件名
-			File saveFile = new File(FileUtil.getSavePath("/DS IR Therm/"),
+			File saveFile = new File(FileUtil.getSavePath(AppConfig.EXPORT_PATH),
 					exportFileName);
 
 			try {
@@ -330,7 +331,7 @@ public class ExportService {
 			UIUtil.toast(context, context.getResources().getString(R.string.no_sdcard));
 		} else {
 			// 需写入的文件，包含路径和文件名
-			File saveFile = new File(FileUtil.getSavePath("/DS IR Therm/"),
+			File saveFile = new File(FileUtil.getSavePath(AppConfig.EXPORT_PATH),
 					exportFileName);
 			try {
 				FileWriter fw = new FileWriter(saveFile);
@@ -443,7 +444,7 @@ public class ExportService {
 			UIUtil.toast(context, context.getResources().getString(R.string.no_sdcard));
 		} else {
 			// 需写入的文件，包含路径和文件名
-			File saveFile = new File(FileUtil.getSavePath("/DS IR Therm/"),
+			File saveFile = new File(FileUtil.getSavePath(AppConfig.EXPORT_PATH),
 					exportFileName);
 			try {
 				FileWriter fw = new FileWriter(saveFile);
@@ -574,7 +575,7 @@ public class ExportService {
 		} else {
 			// 以头文件-对象类型来写csv文件，若有多条记录，则需要多次循环
 			// 需写入的文件，包含路径和文件名
-			File saveFile = new File(FileUtil.getSavePath("/DS IR Therm/"),
+			File saveFile = new File(FileUtil.getSavePath(AppConfig.EXPORT_PATH),
 					exportFileName);
 
 			try {

@@ -1,7 +1,7 @@
 package com.lorbevo.temperature.util;
 
 /**
- * ExportUtil passes EXPORT_PATH to FileUtil.getSavePath to find the folder for every CSV export.
+ * EXPORT_PATH is passed to FileUtil.getSavePath to find the folder for every CSV export.
  */
 public class AppConfig {
 
