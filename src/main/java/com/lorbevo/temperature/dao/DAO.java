@@ -10,9 +10,9 @@ import com.lorbevo.temperature.database.DatabaseHelper;
  */
 public class DAO {
     /**
-     * This is the database file name given to every DatabaseHelper, not a table name.
+     * The database file name given to every DatabaseHelper.
      */
-    public static final String TABLE_NAME = "temperature.db";
+    public static final String DATABASE_NAME = "temperature.db";
 
     /**
      * 返回DatabaseHelper对象
@@ -22,7 +22,7 @@ public class DAO {
      */
     public static DatabaseHelper getDataHelper(Context context) {
         // A new helper is created on each call, so DAOs never share one helper object.
-        DatabaseHelper dbHelper = new DatabaseHelper(context, TABLE_NAME);
+        DatabaseHelper dbHelper = new DatabaseHelper(context, DATABASE_NAME);
         return dbHelper;
     }
 }

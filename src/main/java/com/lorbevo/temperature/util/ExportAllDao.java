@@ -11,18 +11,18 @@ import com.lorbevo.temperature.database.DatabaseHelper;
  */
 public class ExportAllDao {
 	
-	public String PartTemplate ;
+	public String exportFileName ;
 	Context context;
 
 	public ExportAllDao(Context context){
 		this.context=context;
 		 // The default name carries the current time in milliseconds, so separate exports get
 		 // separate files.
-		 PartTemplate = "DS_IR_Therm_"+System.currentTimeMillis();
+		 exportFileName = "DS_IR_Therm_"+System.currentTimeMillis();
 	}
-	public ExportAllDao(Context context, String ExportFileName){
+	public ExportAllDao(Context context, String exportFileName){
 		this.context=context;
-		PartTemplate = ExportFileName;
+		this.exportFileName = exportFileName;
 	}
 	
 
@@ -39,12 +39,12 @@ public class ExportAllDao {
 		
 		// Every call appends. The order of these calls is the order of tables in the file. Reusing
 		// an existing name adds to that file instead of replacing it.
-		ExportUtil.ExportToCSVAppend(cursor_partTemp, PartTemplate+".csv");
-		ExportUtil.ExportToCSVAppend(cursor_prod, PartTemplate+".csv");
-		ExportUtil.ExportToCSVAppend(cursor_setting,  PartTemplate+".csv");
-		ExportUtil.ExportToCSVAppend(cursor_detail,  PartTemplate+".csv");
-		ExportUtil.ExportToCSVAppend(cursor_record, PartTemplate+".csv");
-		ExportUtil.ExportToCSVAppend(cursor_recordpart, PartTemplate+".csv");
+		ExportUtil.ExportToCSVAppend(cursor_partTemp, exportFileName+".csv");
+		ExportUtil.ExportToCSVAppend(cursor_prod, exportFileName+".csv");
+		ExportUtil.ExportToCSVAppend(cursor_setting,  exportFileName+".csv");
+		ExportUtil.ExportToCSVAppend(cursor_detail,  exportFileName+".csv");
+		ExportUtil.ExportToCSVAppend(cursor_record, exportFileName+".csv");
+		ExportUtil.ExportToCSVAppend(cursor_recordpart, exportFileName+".csv");
 		
 	
 	}
