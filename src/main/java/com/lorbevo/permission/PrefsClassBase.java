@@ -38,8 +38,7 @@ public class PrefsClassBase {
 		if (editor != null) {
 			// A missing key reads as the empty string. null is returned only when no editor was
 			// created.
-			String str = settings.getString(key, "");
-			return str;
+			return settings.getString(key, "");
 		} else {
 			return null;
 		}
@@ -73,14 +72,12 @@ public class PrefsClassBase {
 	protected int readInt(String key) {
 		check();
 		// A missing key reads as 0.
-		int flag = settings.getInt(key, 0);
-		return flag;
+		return settings.getInt(key, 0);
 	}
 
 	protected int readInt(String key, int defvalue) {
 		check();
-		int flag = settings.getInt(key, defvalue);
-		return flag;
+		return settings.getInt(key, defvalue);
 	}
 
 	protected void saveBoolean(String key,Boolean openflag) {
@@ -91,8 +88,7 @@ public class PrefsClassBase {
 	
 	protected boolean readBoolean(String key,boolean defvalue) {
 		check();
-		boolean openflag=settings.getBoolean(key, defvalue);		
-		return openflag;
+		return settings.getBoolean(key, defvalue);
 	}
 
 	protected void remove(String key) {

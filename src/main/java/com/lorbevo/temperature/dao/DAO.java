@@ -22,7 +22,6 @@ public class DAO {
      */
     public static DatabaseHelper getDataHelper(Context context) {
         // A new helper is created on each call, so DAOs never share one helper object.
-        DatabaseHelper dbHelper = new DatabaseHelper(context, DATABASE_NAME);
-        return dbHelper;
+        return new DatabaseHelper(context, DATABASE_NAME);
     }
 }

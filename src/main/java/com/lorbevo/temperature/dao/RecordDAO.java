@@ -217,8 +217,7 @@ public class RecordDAO {
 	public int deleteRecord(int id){
 		SQLiteDatabase db = this.helper.getWritableDatabase();
 		// Returns the number of rows deleted; 0 means no record had this id.
-		int i = db.delete("Record", "recordID=?", new String[]{String.valueOf(id)});
-		return i;
+		return db.delete("Record", "recordID=?", new String[]{String.valueOf(id)});
 	}
 	
 	//Export by scene

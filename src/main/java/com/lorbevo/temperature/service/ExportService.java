@@ -169,9 +169,7 @@ public class ExportService {
 		formater.setGroupingSize(0);
 		formater.setRoundingMode(RoundingMode.HALF_UP);
 
-		String result = formater.format(value);
-
-		return result;
+		return formater.format(value);
 
 	}
 

@@ -99,9 +99,7 @@ public abstract class ExceptionHandler<T extends Exception> {
 	protected ExceptionHandler(boolean handleSubclass) {
 		this.handleSubclass = handleSubclass;
 
-		Class<T> exceptionType = getGenericTypeClassInstance();
-		
-		this.exceptionType=exceptionType;
+		this.exceptionType = getGenericTypeClassInstance();
 		
 	}
 
