@@ -203,7 +203,7 @@ public class TempChartHSFragment extends BaseFragment implements View.OnClickLis
 		
 		// This is float division. A totalSize of zero gives Infinity or NaN rather than an
 		// exception.
-		temperatureDif.setText(AndroidUtil.formateFloatDataNew(Float.valueOf(100.0f*passSize/totalSize)) + "%");
+		temperatureDif.setText(AndroidUtil.formateFloatDataNew(100.0f*passSize/totalSize) + "%");
 	}
 	
 	private void initViewWithDataAS(long passSize, boolean isShowData) {

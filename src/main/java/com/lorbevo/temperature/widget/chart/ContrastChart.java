@@ -100,7 +100,7 @@ public class ContrastChart extends AbstractDemoChart {
 				maxLimt = (float) Math.max(maxLimt, temp);
 				minLimt = (float) Math.min(minLimt, temp);
 			}
-			maxX = (float) Math.max(maxX, list.get(i).size());
+			maxX = Math.max(maxX, list.get(i).size());
 		}
 
 		// The y range is padded by 2 units, so readings of 20..25 give an axis of 18..27.
