@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initView() {
 		
-		am_header = (View) findViewById(R.id.am_header);
+		am_header = findViewById(R.id.am_header);
 		am_header.setBackgroundColor(getResources().getColor(R.color.white));
 		
 		startCheck = (ImageView) findViewById(R.id.am_start_check_bt);
@@ -466,8 +466,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		settingBt = (ImageButton) findViewById(R.id.header_setting);
 		settingBt.setOnClickListener(this);
 		statusView = (TextView) findViewById(R.id.show_result_status);
-		am_info_lay1 = (View) findViewById(R.id.am_info_lay1);
-		am_info_lay3 = (View) findViewById(R.id.am_info_lay3);
+		am_info_lay1 = findViewById(R.id.am_info_lay1);
+		am_info_lay3 = findViewById(R.id.am_info_lay3);
 		blueToothBt = (Button)findViewById(R.id.am_help);
 		temperatureView = (TextView) findViewById(R.id.temperature);
 		maxView = (TextView) findViewById(R.id.max);

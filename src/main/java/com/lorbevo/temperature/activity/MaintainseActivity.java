@@ -238,7 +238,7 @@ public class MaintainseActivity extends BaseActivity implements View.OnClickList
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 2:
-						Case cases = (Case) catogary_adapter.getItem(position);
+						Case cases = catogary_adapter.getItem(position);
 						caseDAO.deleteCase(cases.getCaseID());
 						list_case.remove(cases);
 						catogary_adapter.notifyDataSetChanged();

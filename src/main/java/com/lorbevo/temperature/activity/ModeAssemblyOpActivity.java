@@ -658,7 +658,7 @@ public class ModeAssemblyOpActivity extends BaseActivity implements View.OnClick
 							+maxandmin[Maxdata_selector4.getCurrentItem()]
 							+maxandmin[Maxdata_selector5.getCurrentItem()];
 					
-					result = (float) Float.parseFloat(string);
+					result = Float.parseFloat(string);
 					// value with the chosen sign applied
 					float signedResult = Maxdata_selector1.getCurrentItem() == 1 ? -result : result;
 					

@@ -404,7 +404,7 @@ public class ModeCateListItemHisActivity extends BaseActivity implements View.On
 				}
 				
 				//获取Product Name
-				record.setProductName(((RecordPart) rpDao.findByRecordId(record.getRecordID()).get(0)).getProductName());
+				record.setProductName(rpDao.findByRecordId(record.getRecordID()).get(0).getProductName());
 			}
 		}
 	}

@@ -335,7 +335,7 @@ public class ModeSettingsActivity extends BaseActivity implements
 	}
 
 	private void ShowpopTime() {
-		View layout = (View) inflater.inflate(R.layout.pop_time, null);
+		View layout = inflater.inflate(R.layout.pop_time, null);
 		String[] hours = { "0", "1" };
 		final WheelView selector0 = (WheelView) layout.findViewById(R.id.data_selector0);
 		final WheelView selector1 = (WheelView) layout.findViewById(R.id.data_selector1);
@@ -387,7 +387,7 @@ public class ModeSettingsActivity extends BaseActivity implements
 
 	public void ShowpopMaxandMin(final String[] maxandmin, final String[] maxandmin1,
 			final String[] maxandmin2, final TextView tv) {
-		View layout = (View) inflater.inflate(R.layout.max_turn_pop, null);
+		View layout = inflater.inflate(R.layout.max_turn_pop, null);
 		final WheelView Maxdata_selector1 = (WheelView) layout.findViewById(R.id.data_selector1);
 		final WheelView Maxdata_selector2 = (WheelView) layout.findViewById(R.id.data_selector2);
 		final WheelView Maxdata_selector3 = (WheelView) layout.findViewById(R.id.data_selector3);
@@ -500,7 +500,7 @@ public class ModeSettingsActivity extends BaseActivity implements
 	}
 
 	public void ShowpopRate(final String[] sampleRate) {
-		View layout = (View) inflater.inflate(R.layout.pop_saplerate, null);
+		View layout = inflater.inflate(R.layout.pop_saplerate, null);
 		final WheelView Samdata_selector = (WheelView) layout
 				.findViewById(R.id.data_selector1);
 

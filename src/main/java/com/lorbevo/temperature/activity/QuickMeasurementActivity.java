@@ -102,18 +102,18 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
                     final View info_layout1 = findViewById(R.id.info_lay1);
                     final View disconnection = findViewById(R.id.am_info_lay1);
                     if (info_layout2 != null && info_layout1 != null && disconnection != null) {
-                        ((View)disconnection).setVisibility(View.VISIBLE);
-                        ((View)info_layout1).setVisibility(View.GONE);
-                        ((View)info_layout2).setVisibility(View.GONE);
+                        disconnection.setVisibility(View.VISIBLE);
+                        info_layout1.setVisibility(View.GONE);
+                        info_layout2.setVisibility(View.GONE);
                         
-                        ((View) disconnection.findViewById(R.id.bluetooth_icon)).setOnClickListener(new OnClickListener() {
+                        disconnection.findViewById(R.id.bluetooth_icon).setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
                                 openConnectDialog();
                             }
                         });
-                        ((View) disconnection.findViewById(R.id.am_help)).setOnClickListener(new OnClickListener() {
+                        disconnection.findViewById(R.id.am_help).setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -245,18 +245,18 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         } else {
                             if (info_layout2 != null && info_layout1 != null && disconnection != null) {
-                                ((View)disconnection).setVisibility(View.VISIBLE);
-                                ((View)info_layout1).setVisibility(View.GONE);
-                                ((View)info_layout2).setVisibility(View.GONE);
+                                disconnection.setVisibility(View.VISIBLE);
+                                info_layout1.setVisibility(View.GONE);
+                                info_layout2.setVisibility(View.GONE);
                                 
-                                ((View) disconnection.findViewById(R.id.bluetooth_icon)).setOnClickListener(new OnClickListener() {
+                                disconnection.findViewById(R.id.bluetooth_icon).setOnClickListener(new OnClickListener() {
 
                                     @Override
                                     public void onClick(View arg0) {
                                         openConnectDialog();
                                     }
                                 });
-                                ((View) disconnection.findViewById(R.id.am_help)).setOnClickListener(new OnClickListener() {
+                                disconnection.findViewById(R.id.am_help).setOnClickListener(new OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
@@ -276,10 +276,10 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
                         blueLibClass.stopSearchBlueDevice();
 
                         if (disconnection != null) {
-                            ((View)disconnection).setVisibility(View.GONE);
+                            disconnection.setVisibility(View.GONE);
                         }
                         if (info_layout2 != null) {
-                            ((View)info_layout2).setVisibility(View.VISIBLE);
+                            info_layout2.setVisibility(View.VISIBLE);
                         }
                         getMeasuringData(null);
                         // 设置能横向旋转
@@ -777,10 +777,10 @@ public class QuickMeasurementActivity extends BaseActivity implements OnClickLis
             View info_layout2 = findViewById(R.id.info_lay2);
             View disconnection = findViewById(R.id.am_info_lay1);
             if (disconnection != null) {
-                ((View)disconnection).setVisibility(View.GONE);
+                disconnection.setVisibility(View.GONE);
             }
             if (info_layout2 != null) {
-                ((View)info_layout2).setVisibility(View.VISIBLE);
+                info_layout2.setVisibility(View.VISIBLE);
             }
             getMeasuringData(null);
             // 设置能横向旋转
