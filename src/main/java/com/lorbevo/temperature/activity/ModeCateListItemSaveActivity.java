@@ -308,11 +308,11 @@ public class ModeCateListItemSaveActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Judge whether the data is empty
+	 * Judge whether any part has data
 	 * 
 	 * @return boolean : true | no empty, false | empty
 	 */
-	private boolean isEmpty() {
+	private boolean hasRecordData() {
 		// Returns true as soon as any part has at least one detail. It returns false when every
 		// part's list is null or empty.
 		boolean result = false;
@@ -335,7 +335,7 @@ public class ModeCateListItemSaveActivity extends BaseActivity implements
 					getResources().getString(R.string.no_record_data),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (!isEmpty()) {
+			if (!hasRecordData()) {
 				Toast.makeText(ModeCateListItemSaveActivity.this,
 						getResources().getString(R.string.no_record_data),
 						Toast.LENGTH_LONG).show();
