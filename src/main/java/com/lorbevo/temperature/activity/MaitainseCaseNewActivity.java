@@ -82,12 +82,12 @@ public class MaitainseCaseNewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Request codes for PhotoUtil results. onActivityResult acts only on CHOOSE_PICTURE,
-	 * CROP_PICTURE and CROP.
+	 * Request codes for PhotoUtil results. onActivityResult acts only on CAMERA_PICTURE,
+	 * CROP_PICTURE and ALBUM_PICTURE.
 	 */
 	private static final int TAKE_PICTURE = 0x000000;
-	private static final int CHOOSE_PICTURE = 1;
-	private static final int CROP = 2;
+	private static final int CAMERA_PICTURE = 1;
+	private static final int ALBUM_PICTURE = 2;
 	private static final int CROP_PICTURE = 3;
 	private static final int SCALE = 5;
 	private List<String> list;
@@ -138,7 +138,7 @@ public class MaitainseCaseNewActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-			case CHOOSE_PICTURE:
+			case CAMERA_PICTURE:
 
 				savePic();
 				break;
@@ -150,7 +150,7 @@ public class MaitainseCaseNewActivity extends BaseActivity implements
 
 			// This branch passes the returned picture Uri on to be cropped, and nothing is saved
 			// yet.
-			case CROP:
+			case ALBUM_PICTURE:
 				if (data != null) {
 					PhotoUtil.cropPhoto(MaitainseCaseNewActivity.this, data.getData());
 				}
