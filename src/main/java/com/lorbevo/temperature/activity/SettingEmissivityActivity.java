@@ -157,7 +157,7 @@ public class SettingEmissivityActivity extends BaseActivity {
 		data_selector.setOutsideTouchable(true);
 		data_selector.setBackgroundDrawable(new BitmapDrawable());
 		
-		 // Writes the shown text to preferences on every dismissal; commit writes synchronously.
+		 // Writes the shown text to preferences on a dismissal after a wheel turned; commit writes synchronously.
 		 data_selector.setOnDismissListener(new OnDismissListener() {
 		        @Override
 		        public void onDismiss() {
