@@ -761,8 +761,7 @@ public class ModeCateListItemDetectActivity extends BaseActivity implements
         Date now = new Date();
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newStr = format.format(now);
-        DataDetail dd = new DataDetail(newStr, Float.parseFloat(result));
-        return dd;
+        return new DataDetail(newStr, Float.parseFloat(result));
     }
 
     private void getMeasuringData(String result) {

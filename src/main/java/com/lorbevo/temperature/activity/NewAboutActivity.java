@@ -48,8 +48,7 @@ public class NewAboutActivity extends BaseActivity {
 		 */
 		private PackageInfo getappInfo(){
 			try {
-				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-				return packageInfo;
+				return getPackageManager().getPackageInfo(getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
