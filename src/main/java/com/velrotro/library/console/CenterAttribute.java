@@ -50,7 +50,7 @@ public class CenterAttribute
 	public CenterAttribute(Context context , int protocolRes) 
 	{
 		this.context = context;
-		if (protocolRes != -1) 
+		if (protocolRes != IS_NOT_USER_PROTOCOL) 
 		{
 			this.protocolRes = protocolRes;
 		}

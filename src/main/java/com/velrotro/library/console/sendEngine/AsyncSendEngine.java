@@ -180,7 +180,7 @@ public class AsyncSendEngine extends SendEngine {
 
 							// both the send and receive threads are stopped
 							if (engine.dataReceiverListener != null) {
-								engine.dataReceiverListener.connectionReport(new XConnectionMessage(667));
+								engine.dataReceiverListener.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 							}
 							sending = false;
 							engine.sendConnectionClosedMessage(Send_Thread_Broadcast);
@@ -276,7 +276,7 @@ public class AsyncSendEngine extends SendEngine {
 					if (engine.dataReceiverListener != null) {
 						// A broken or ended input stream also stops the sender, so neither thread
 						// keeps running on a half-closed connection.
-						engine.dataReceiverListener.connectionReport(new XConnectionMessage(667));
+						engine.dataReceiverListener.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 					}
 					engine.sendConnectionClosedMessage(Receive_Thread_Broadcase);
 					running = false;

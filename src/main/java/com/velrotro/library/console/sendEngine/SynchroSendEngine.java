@@ -220,7 +220,7 @@ public class SynchroSendEngine extends SendEngine {
 								engine.dataReceiverListener.dataSendReport(message);
 							}
 							if (engine.dataReceiverListener != null) {
-								engine.dataReceiverListener.connectionReport(new XConnectionMessage(667));
+								engine.dataReceiverListener.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 							}
 							sending = false;
 							engine.sendConnectionClosedMessage(Send_Thread_Broadcast);
@@ -318,7 +318,7 @@ public class SynchroSendEngine extends SendEngine {
 					// notify the main thread about the connection broken
 					e.printStackTrace();
 					if (engine.dataReceiverListener != null) {
-						engine.dataReceiverListener.connectionReport(new XConnectionMessage(667));
+						engine.dataReceiverListener.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 					}
 					engine.sendConnectionClosedMessage(Receive_Thread_Broadcase);
 					// On a read failure the send thread is terminated too, which also releases a
