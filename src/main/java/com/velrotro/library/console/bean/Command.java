@@ -94,7 +94,7 @@ public class Command
 			Unit unit = null;
 			while (iterator.hasNext())
 			{
-				unit = (Unit) iterator.next();
+				unit = iterator.next();
 				if (unit.getKey().equalsIgnoreCase(key))
 				{
 					return unit;

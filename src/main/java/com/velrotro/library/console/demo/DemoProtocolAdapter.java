@@ -72,7 +72,7 @@ public class DemoProtocolAdapter implements ProtocolAdapter {
 			resopnse = new ArrayList<byte[]>();
 			Iterator<String> vIterator = vSingleData.iterator();
 			while (vIterator.hasNext()) {
-				String data = (String) vIterator.next();
+				String data = vIterator.next();
 				// Only pieces of exactly 46 hex characters (23 bytes) are converted. Any other
 				// piece is kept in pendingData and put in front of the next read; a later
 				// odd-sized piece replaces an earlier one.

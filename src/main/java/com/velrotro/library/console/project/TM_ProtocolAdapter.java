@@ -129,7 +129,7 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 //		事件通知各接收者完成了多少个
 		BaseEvent event = new BaseEvent();
 		event.action = 105;
-		event.obj = (Protocal8889) receiveProto;
+		event.obj = receiveProto;
 		event.arg1 = receiveData.arg1;
 		event.arg2 = receiveData.arg2;
 		ottoBus.post(event);
@@ -154,7 +154,7 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 		}
 		BaseEvent event = new BaseEvent();
 		event.action = 104;
-		event.obj = (Protocal8889) receiveProto;
+		event.obj = receiveProto;
 		event.arg1 = expectedCount;
 		ottoBus.post(event);
 	}
@@ -187,7 +187,7 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 //				事件通知各接收者完成了多少个
 				BaseEvent event = new BaseEvent();
 				event.action = 103;
-				event.obj = (Protocal8889) receiveProto;
+				event.obj = receiveProto;
 				event.arg1 = memoryBuffer.expectedCount;
 				event.arg2 = memoryBuffer.packets.size();
 				ottoBus.post(event);
@@ -239,7 +239,7 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 		BaseEvent event  = new BaseEvent();
 		event.action = 102;
 		event.arg1 = tot;
-		event.obj =  (Protocal8889) receiveProto;
+		event.obj =  receiveProto;
 		if (tot > 0) {
 			memoryBuffer = new MemoryDataBuffer(tot);
 		}
@@ -372,7 +372,7 @@ public class TM_ProtocolAdapter implements ProtocolAdapter {
 					+ process);
 			Iterator<String> iterator = process.iterator();
 			while (iterator.hasNext()) {
-				String line = (String) iterator.next();
+				String line = iterator.next();
 				resopnse.add(ProtocolUtils.hexString2Bytes(line));
 			}
 		} catch (Exception e) {

@@ -134,7 +134,7 @@ public class XProtocolReader {
 		}
 		for (Iterator<Attribute> iterator = element.attributeIterator(); iterator
 				.hasNext();) {
-			Attribute attribute = (Attribute) iterator.next();
+			Attribute attribute = iterator.next();
 			for (Field field : fields) {
 				String fieldName = field.getName();
 				Class<?> type = field.getType();
