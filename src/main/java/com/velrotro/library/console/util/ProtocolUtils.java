@@ -11,8 +11,7 @@ public class ProtocolUtils
 	public static long byteToLong(byte data)
 	{
 		// Masking maps -1 to 255, so the result is always in 0..255.
-		long temp = data & 0xff;
-		return temp;
+		return data & 0xff;
 	}
 
 	/**
@@ -43,8 +42,7 @@ public class ProtocolUtils
 	 */
 	public static String byte2HexString(byte data)
 	{
-		long temp = byteToLong(data);
-		return long2HexString(temp);
+		return long2HexString(byteToLong(data));
 	}
 
 	/**
@@ -58,8 +56,7 @@ public class ProtocolUtils
 		long[] result = new long[data.length];
 		for (int i = 0; i < data.length; i++)
 		{
-			long temp = byteToLong(data[i]);
-			result[i] = temp;
+			result[i] = byteToLong(data[i]);
 		}
 
 		return result;
@@ -200,8 +197,7 @@ public class ProtocolUtils
 		long[] result = new long[data.length];
 		for (int i = 0; i < data.length; i++)
 		{
-			long temp = data[i] & 0xff;
-			result[i] = temp;
+			result[i] = data[i] & 0xff;
 		}
 
 		return result;
