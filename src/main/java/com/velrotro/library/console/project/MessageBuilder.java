@@ -181,9 +181,7 @@ public class MessageBuilder {
 		sendMessage.setSendData(dir);
 		// Length in bytes, two hex characters per byte: "d5f00d" gives 3.
 		sendMessage.setProtocolLength(dir.length() / 2);
-		long now = System.currentTimeMillis();
-		long old = lastBuildTime;
-		lastBuildTime = now;
+		lastBuildTime = System.currentTimeMillis();
 		if (console != null) {
 			console.post(sendMessage);
 		}

@@ -258,7 +258,6 @@ public class XProtocolHelper {
 	 */
 	public static String Long2HexString(long[] result) {
 		StringBuffer sb = new StringBuffer();
-		StringBuffer tb = new StringBuffer();
 
 		for (int i = 0; i < result.length; i++) {
 			StringBuffer sbtemp = new StringBuffer(2);
@@ -278,7 +277,6 @@ public class XProtocolHelper {
             }
             
 			sb.append(temp);
-			tb.append(temp).append("--");
 		}
 		
 		return sb.toString();
