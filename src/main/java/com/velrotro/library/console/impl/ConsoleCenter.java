@@ -192,11 +192,11 @@ public class ConsoleCenter {
 	/**
 	 * 找到对应的指令
 	 * 
-	 * @param key
-	 * @param value
+	 * @param type
+	 * @param name
 	 */
-	public Command findCommand(String key, String value) {
-		return protocolConvert.findTargetCommandByName(key, value);
+	public Command findCommand(String type, String name) {
+		return protocolConvert.findTargetCommandByName(type, name);
 	}
 
 	/**

@@ -113,13 +113,13 @@ public class ProtocolUtils
 	 */
 	public static String repairBinary(String str, int length)
 	{
-		int temp = str.length();
+		int strLength = str.length();
 		// Only pads; a string longer than length is returned unchanged.
-		if (temp < length)
+		if (strLength < length)
 		{
-			int a = length - temp;
+			int padding = length - strLength;
 			StringBuffer sf = new StringBuffer();
-			for (int i = 0; i < a; i++)
+			for (int i = 0; i < padding; i++)
 			{
 				sf.append("0");
 			}
