@@ -5,7 +5,7 @@ import android.util.Log;
 import com.velrotro.library.console.CSettingConstant;
 
 /**
- * Every method logs only while CSettingConstant.Debug_ShowLog is true; otherwise the call does
+ * Every log method logs only while CSettingConstant.Debug_ShowLog is true; otherwise the call does
  * nothing.
  */
 public class CLog
