@@ -25,6 +25,7 @@ import com.lorbevo.temperature.model.Record;
 import com.lorbevo.temperature.model.RecordPart;
 import com.lorbevo.temperature.service.ExportService;
 import com.lorbevo.temperature.util.AndroidUtil;
+import com.lorbevo.temperature.util.AppConfig;
 import com.lorbevo.temperature.util.FileUtil;
 import com.lorbevo.temperature.util.SendEmailUtil;
 import com.lorbevo.temperature.util.UIUtil;
@@ -198,7 +199,7 @@ public class HistoryDetailActivity extends BaseActivity implements
 					recordPart, listData, this);
 			// The path is built only for the success message. When show is false, nothing is
 			// displayed.
-			String path = FileUtil.getSavePath("/DS IR Therm/") + exportFileName;
+			String path = FileUtil.getSavePath(AppConfig.EXPORT_PATH) + exportFileName;
 			if (show) {
 				UIUtil.toast(this, getResources().getString(R.string.export_success)+ path);
 			}
