@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,7 +38,6 @@ import com.lorbevo.temperature.model.Record;
 import com.lorbevo.temperature.service.SettingService;
 import com.lorbevo.temperature.util.AppConfig;
 import com.lorbevo.temperature.util.FileUtil;
-import com.lorbevo.temperature.util.PhotoUtil;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.CombinedXYChart;
@@ -52,13 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -297,16 +293,7 @@ public class HistoryTest {
 		assertEquals(context.getString(R.string.save_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(update.isFinishing());
 
-		// The camera writes the save file. (Below API 30 Android scans that file into the media store
-		// first, which Robolectric has not.)
-		update.getApplicationInfo().targetSdkVersion = 30;
-		update.findViewById(R.id.history_update_image).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(update).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(PhotoUtil.getSaveFile(context)));
-		shadowOf(update).receiveResult(camera, Activity.RESULT_OK, null);
+		ModeTest.photo(update, R.id.history_update_image);
 		name.setText("Kiln");
 		update.findViewById(R.id.header_save).performClick();
 		assertTrue(update.isFinishing());

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -287,14 +288,15 @@ public class ModeTest {
 	}
 
 	/** Takes a picture with the camera for the screen, after a tap on the view. */
-	private void photo(Activity screen, int id) throws Exception {
+	static void photo(Activity screen, int id) throws Exception {
 		// (below API 30 Android would scan the camera's file into the media store first)
 		screen.getApplicationInfo().targetSdkVersion = 30;
 		screen.findViewById(id).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(PhotoUtil.getSaveFile(app)));
+				new FileOutputStream(PhotoUtil.getSaveFile(screen)));
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
